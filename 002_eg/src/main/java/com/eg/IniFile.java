@@ -309,7 +309,7 @@ public class IniFile {
 	}
 
 	public IniFile(String fName, boolean update, String sm_) {
-		this(fName,update, "no", false);
+		this(fName,update, sm_, false);
 	}
 
 	public IniFile(String fName, boolean update, String sm_, boolean doKeepCache) {
