@@ -121,7 +121,7 @@ public class snmpgetsubtree {
 			target.setTimeout(timeoutSeconds * 1000L);
 			target.setRetries(retries);
 
-			DefaultPDUFactory factory = new DefaultPDUFactory(pduType, null, new OctetString(context));
+			DefaultPDUFactory factory = new DefaultPDUFactory(pduType, new OctetString(), new OctetString(context));
 			TreeUtils tree = new TreeUtils(snmp, factory);
 			OID root = new OID(oid.trim());
 			for (TreeEvent event : tree.getSubtree(target, root)) {
