@@ -66,6 +66,11 @@ public class AixDiscovery
         String strPortNo;
         if(token.equals("-port")) {
             strPortNo = st.nextToken();
+            // As in the other discoveries, a port of NULL returns only the format header.
+            if (strPortNo.equalsIgnoreCase("NULL")) {
+                output = new String[] {"Format:name=ServerType,hostIp,hostName,portNo"};
+                return output;
+            }
             if(strPortNo.indexOf(":") != -1) {
                 StringTokenizer st_port = new StringTokenizer(strPortNo,":");
                 int numOfPorts = st_port.countTokens();

@@ -114,7 +114,7 @@ public class EgServiceStatesDiscovery {
 
     public static void main(String[] args) {
         EgServiceStatesDiscovery egssd = new EgServiceStatesDiscovery();
-        egssd.execute();
+        egssd.execute(0L);
         System.out.println("allLines " + allLines);
         System.out.println("serviceNameWithStateHash " + serviceNameWithStateHash);
     }

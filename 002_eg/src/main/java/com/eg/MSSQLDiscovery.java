@@ -409,9 +409,8 @@ public class MSSQLDiscovery {
                                             max = 32 - iLength;
 
                                         if (hostIp2 != null && hostIp2.length() > 0) {
-                                            // Unlike the standalone branch, this cuts at the first
-                                            // dot even when hostIp2 is an IPv4 address.
-                                            if (hostIp2.indexOf(".") > 0)
+                                            // Only a non-IPv4 name is reduced to its first DNS label.
+                                            if (!IPV6Helper.validateIPV4(hostIp2) && hostIp2.indexOf(".") > 0)
                                                 hostIp2 = hostIp2.substring(0,hostIp2.indexOf("."));
                                             if (max > 0 && hostIp2.length() > max) {
                                                 hostIp2 = hostIp2.substring(0, (max-1));
@@ -584,7 +583,7 @@ public class MSSQLDiscovery {
                             hostIp2 = getIpforHostname(agHostName);
 
                         if (Installed) {
-                            command = "grep Microsoft-SQL-Server cat /etc/services";
+                            command = "grep Microsoft-SQL-Server /etc/services";
                             // The port comes from the first /etc/services line naming the service.
                             // An empty result falls back to the literal port "NULL".
                             String port = isTcp(command);
@@ -614,7 +613,7 @@ public class MSSQLDiscovery {
                             hostIp2 = getIpforHostname(agHostName);
 
                         if (Installed) {
-                            command = "grep Microsoft-SQL-Server cat /etc/services";
+                            command = "grep Microsoft-SQL-Server /etc/services";
                             String port = isTcp(command);
                             String addr1 = "";
                             if (port != null && port.length() > 0) {
@@ -640,12 +639,12 @@ public class MSSQLDiscovery {
                             hostIp2 = getIpforHostname(agHostName);
 
                         if (Installed) {
-                            command = "grep tcpport cat /var/opt/mssql/mssql.conf";
+                            command = "grep tcpport /var/opt/mssql/mssql.conf";
                             String port = isTcp(command);
                             // SUSE reads the port configured in mssql.conf first and falls back to
                             // the ms-sql-s entry in /etc/services.
                             if (port.length() == 0) {
-                                command = "grep ms-sql-s cat /etc/services";
+                                command = "grep ms-sql-s /etc/services";
                                 port = isTcp(command);
                             }
                             String addr1 = "";
@@ -673,7 +672,7 @@ public class MSSQLDiscovery {
                             hostIp2 = getIpforHostname(agHostName);
 
                         if (Installed) {
-                            command = "grep ms-sql-s cat /etc/services";
+                            command = "grep ms-sql-s /etc/services";
                             String port = isTcp(command);
                             String addr1 = "";
                             if (port != null && port.length() > 0) {
@@ -702,7 +701,7 @@ public class MSSQLDiscovery {
             for (int i = 0; i < aList.size(); i++) {
                 result[i] = (String) aList.get(i);
             }
-            System.out.println("[MSSQLDiscovery] output is " + result);
+            System.out.println("[MSSQLDiscovery] output is " + java.util.Arrays.toString(result));
             return result;
         }
         System.out.println("please pass the proper argument");
@@ -738,7 +737,7 @@ public class MSSQLDiscovery {
      * Returns the port from the first line that contains either "/tcp" or "=", otherwise "". For
      * "ms-sql-s 1433/tcp" it takes the four characters before "/tcp", giving "1433", so ports of
      * other lengths are cut or padded with neighbouring text. For "tcpport = 1433" it returns the
-     * untrimmed text after "=", here " 1433".
+     * trimmed text after "=", here "1433".
      */
     public static String isTcp(String cmd) {
         String str2 = "";
@@ -755,7 +754,7 @@ public class MSSQLDiscovery {
                     val2 = val1.substring(num - 4, num);
                     return val2;
                 } else if (val1.indexOf("=") > -1) {
-                    val2 = val1.substring((val1.indexOf("=") + 1), val1.length());
+                    val2 = val1.substring((val1.indexOf("=") + 1), val1.length()).trim();
                     return val2;
                 }
             }

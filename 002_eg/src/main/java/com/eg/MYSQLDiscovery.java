@@ -480,7 +480,7 @@ public class MYSQLDiscovery {
 		String windowsMsssqlinstPathCmd="cmd /C wmic service where started=true get name"+"|"+"findstr "+"MySQL";
 		output4 = egutil1.getExecOutputLines(windowsMsssqlinstPathCmd);
 		System.out.println("[MYSQLDiscovery] mysqlrunning is "+output4);
-		if(output4!=null && output4.size()>0){
+		if(output4!=null && output4.size()>0 && ((ArrayList)output4.get(0)).size()>0){
 			mssqlrunning=true;
 		}
 		if(!mssqlrunning){
