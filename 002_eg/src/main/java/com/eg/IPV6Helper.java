@@ -275,6 +275,8 @@ public static boolean validHexaDecimal(String input)
             }else
             {
                 hostName = records[0].rdataToString();
+                // the PTR target is absolute; the host name goes without its final dot
+                if(hostName.endsWith(".")) hostName = hostName.substring(0, hostName.length()-1);
             }
             if(hostName!=null)
             {
