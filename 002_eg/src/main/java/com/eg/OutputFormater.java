@@ -41,10 +41,10 @@ public class OutputFormater
 		MeasuresTableEntry m_site = new MeasuresTableEntry();
 		ArrayList measures=new ArrayList();
 		boolean consolePrint=false;
+		flag=false;
+		data="";
 
-		// fileName.equals(null) is never true. A null name throws NullPointerException at this
-		// call instead of falling back to console output.
-		if(fileName.equals(null) || (fileName.trim().length() == 0) || (fileName.trim().equals("")))
+		if(fileName == null || (fileName.trim().length() == 0) || (fileName.trim().equals("")))
 			consolePrint=true;
 
 		if(type.trim().length() == 0) 
@@ -65,8 +65,6 @@ public class OutputFormater
 				// Test results (other than Metatest) are read as measure table entries
 				if(!testname.equalsIgnoreCase("Metatest") && (testname.toLowerCase().endsWith("test_ex") || testname.toLowerCase().endsWith("test")))
 				{
-					// flag is static and is never reset, so after one test run every later call
-					// takes the measures path, even for plain result sets.
 					flag=true;
 					measures =m_site.getFromResultSet(result,site);
 					System.out.println("measures ==o/p formatter== "+measures);
@@ -91,8 +89,6 @@ public class OutputFormater
 			{
 				if (type.equalsIgnoreCase("csv") && (!consolePrint)) 
 				{
-					// data is static and is not cleared here, so the header is appended after
-					// whatever text an earlier call left in it.
 					i=1;
 					while(i<=numcols)
 					{
