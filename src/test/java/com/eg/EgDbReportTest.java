@@ -38,6 +38,9 @@ public class EgDbReportTest {
 		assertTrue(maria, maria.contains("Connection URL :jdbc:mysql://127.0.0.1:3306/egtest?serverTimezone=UTC"));
 		assertTrue(maria, maria.contains("\n 1 web01:80 Critical\n 2 db01:3306 Minor\n 3 app01:8080 Major\n"));
 
+		String mysql = run(new String[0], "3", "127.0.0.1", "3306", "egtest", "eguser", "egpass", QUERY);
+		assertTrue(mysql, mysql.contains("?useSSL=false&serverTimezone=UTC") && mysql.contains("\n 3 app01:8080 Major\n"));
+
 		String pg = run(new String[0], "6", "127.0.0.1", "5432", "egtest", "eguser", "egpass", "n", QUERY);
 		assertTrue(pg, pg.contains("Connection URL :jdbc:postgresql://127.0.0.1:5432/egtest"));
 		assertTrue(pg, pg.contains("\n 1 web01:80 Critical\n 2 db01:5432 Minor\n 3 app01:8080 Major\n"));
