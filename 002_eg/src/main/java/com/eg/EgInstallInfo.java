@@ -25,6 +25,10 @@ public class EgInstallInfo {
 	public static boolean isSMSupported = flag("SMSupported");
 	public static boolean isSMConfigured = flag("SMConfigured");
 
+	/** IPv6 targets are written <ipV6Identifier><address><ipV6Sep><port>, since ':' is taken by the address. */
+	public static String ipV6Sep = "|";
+	public static String ipV6Identifier = "ipv6|";
+
 	private static String findInstallDir() {
 		String dir = System.getProperty("zenrero.install.dir");
 		if (dir == null || dir.trim().length() == 0) dir = System.getenv("ZENRERO_INSTALL_DIR");
@@ -89,5 +93,18 @@ public class EgInstallInfo {
 
 	public static boolean fileRename(String sFile, String dFile) {
 		return EgManagerObject.fileRename(sFile, dFile);
+	}
+
+	/** Configuration tests are named with the suffix _cf (eg_specs.ini maps them like other tests). */
+	public static boolean isConfigTest(String test) {
+		return test != null && test.endsWith("_cf");
+	}
+
+	/**
+	 * Aggregation is a licence feature. No licence reader is part of this code, so the feature is
+	 * never granted here.
+	 */
+	public static boolean isAggregationSupported() {
+		return false;
 	}
 }

@@ -1,0 +1,45 @@
+package com.eg;
+
+/**
+ * Service settings of the manager (or agent) from eg_services.ini. Read through IniFile, which
+ * reloads the file when it changes.
+ */
+public class EgServicesInfo extends EgConfigInfo {
+	private static final String miscSection = "MISC_ARGS";
+
+	private String servicesFile;
+
+	public EgServicesInfo(String entity) {
+		super(entity);
+		servicesFile = getServicesFile(entity);
+	}
+
+	private String setting(String section, String key) {
+		return new IniFile(servicesFile).getValue(section, key).trim();
+	}
+
+	private long number(String key, long defaultValue) {
+		try {
+			long value = Long.parseLong(setting(miscSection, key));
+			return value > 0 ? value : defaultValue;
+		} catch (Exception e) {
+			return defaultValue;
+		}
+	}
+
+	/** [MISC_ARGS] AutoIpNameCheck=yes: agent names given as IP addresses are matched to their nick names too. */
+	public boolean autoIpNameCheck() {
+		String value = setting(miscSection, "AutoIpNameCheck");
+		return value.equalsIgnoreCase("yes") || value.equalsIgnoreCase("true");
+	}
+
+	/** [MISC_ARGS] IniSyncPeriod, in seconds (default 120): how long a held ini file lock counts as alive. Returned in ms. */
+	public long getIniSyncPeriod() {
+		return number("IniSyncPeriod", 120) * 1000;
+	}
+
+	/** [MISC_ARGS] IniSyncSleep, in ms (default 75): how long a thread waiting for an ini file lock sleeps between tries. */
+	public long getIniSyncSleep() {
+		return number("IniSyncSleep", 75);
+	}
+}
