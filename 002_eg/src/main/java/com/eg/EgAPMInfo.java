@@ -89,8 +89,7 @@ public class EgAPMInfo {
 	private static HashMap apmTestHash = new HashMap();
 
 	/**
-	 * Static and never reset to false, so once any test is seen as Java every later isAPMTypeJava
-	 * call returns true.
+	 * The answer of the last isAPMTypeJava call.
 	 */
 	private static boolean apmType = false;
 
@@ -368,13 +367,12 @@ public class EgAPMInfo {
 
 	/**
 	 * This method checks whether the APM Type of the passed test is Java.
-	 * Once set, the flag stays true.
 	 * @param String testname name of the test to be checked
 	 * @return boolean apmType flag
 	 */
 	public boolean isAPMTypeJava(String testname){
 		// Throws if getAPMType returns null for a test with no type entry.
-		if(getAPMType(testname).equalsIgnoreCase("Java")) apmType = true; 
+		apmType = getAPMType(testname).equalsIgnoreCase("Java");
 		return apmType;
 	}
 

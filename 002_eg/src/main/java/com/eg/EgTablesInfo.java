@@ -1184,13 +1184,13 @@ public class EgTablesInfo {
 
 			if(value == null || value.length() <= 0)
 				continue;
-			// This is a quick substring filter. Exact matching is done on the comma tokens below,
-			// which are not trimmed, so an entry like "A, B" does not match "B".
+			// This is a quick substring filter. Exact matching is done on the trimmed comma tokens
+			// below.
 			if(value.indexOf(layerName) < 0)
 				continue;
 			ArrayList layersList = myTokenizer(value, ",");
 			for(int index=0;index<layersList.size();index++){
-				if(((String)layersList.get(index)).equals(layerName)){
+				if(((String)layersList.get(index)).trim().equals(layerName)){
 					int separator = vars[i].indexOf(":");
 					if(separator < 0){
 						continue;

@@ -990,8 +990,8 @@ public class EgTestInfo extends EgConfigInfo {
                 testInfoFilePtr.deleteValue(subject, variables[i]);
             } else {
                 int pos = expr.indexOf(':');
-                // An expr that is already in the short form "A::C" needs no second try.
-                if (pos != -1 && expr.charAt(pos + 1) == ':')
+                // An expr without ':' or already in the short form "A::C" needs no second try.
+                if (pos == -1 || expr.charAt(pos + 1) == ':')
                     continue;
                 String left = expr.substring(0, pos);
                 String tt = expr.substring(pos + 1);
@@ -1021,7 +1021,7 @@ public class EgTestInfo extends EgConfigInfo {
                     modified = true;
             } else {
                 int pos = expr.indexOf(':');
-                if (pos == -1 || expr.charAt(pos + 1) != ':') {
+                if (pos != -1 && expr.charAt(pos + 1) != ':') {
                     String left = expr.substring(0, pos);
                     String tt = expr.substring(pos + 1);
                     index = tt.indexOf(":") + 1;
@@ -1061,7 +1061,7 @@ public class EgTestInfo extends EgConfigInfo {
                 
             } else {
                 int pos = expr.indexOf(':');
-                if (pos != -1 && expr.charAt(pos + 1) == ':')
+                if (pos == -1 || expr.charAt(pos + 1) == ':')
                     continue;
                 String left = expr.substring(0, pos);
                 String tt = expr.substring(pos + 1);
@@ -1802,9 +1802,7 @@ public class EgTestInfo extends EgConfigInfo {
         int nPreIndex = 0;
         while ((nIndex = hostStr.indexOf(str, nPreIndex)) >= 0) {
             hosts.add(hostStr.substring(nPreIndex, nIndex));
-            // Each step moves on by one character only. With a separator longer than one
-            // character, the remaining characters of it stay at the front of the next piece.
-            nPreIndex = nIndex + 1;
+            nPreIndex = nIndex + str.length();
         }
         hosts.add(hostStr.substring(nPreIndex));
 

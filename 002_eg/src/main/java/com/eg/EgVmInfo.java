@@ -58,9 +58,11 @@ public class EgVmInfo {
 	 */
 	public static void deleteSubject(String subject)
 	{
-	    IniFile iniFile = new IniFile(ini);
-	    // No saveFile call follows, and no lock is taken.
-	    iniFile.deleteSubject(subject);
+	    synchronized (syncString) {
+		IniFile iniFile = new IniFile(ini, true);
+		iniFile.deleteSubject(subject);
+		iniFile.saveFile();
+	    }
 	}
 	
 	public static String[] getVariables(String subject){

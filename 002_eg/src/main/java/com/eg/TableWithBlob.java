@@ -14,7 +14,7 @@ public class TableWithBlob extends ExternalTableBase {
 		this.type = type;
 		if(this.type == 0){
 			btm = true;
-		}else if(this.type == 0){
+		}else if(this.type == 1){
 			rum = true;
 		}
 	}

@@ -16,11 +16,12 @@ class ThreshComparator implements Comparator {
 			try{
 				double tt1 = Double.parseDouble(temp1);
 				double tt2 = Double.parseDouble(temp2);
-				return(int)(tt2-tt1);				
+				return Double.compare(tt2, tt1);				
 			}catch(Exception e){
 				return 0;
 			}
 		}
-		return 1; 
+		// Strings without a number come last.
+		return (index1>=0) ? -1 : ((index2>=0) ? 1 : 0);
 	} 
 }
