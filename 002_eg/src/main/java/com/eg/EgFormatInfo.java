@@ -1,6 +1,7 @@
 package com.eg;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
@@ -51,6 +52,18 @@ public class EgFormatInfo
 
     public static void main( String[] args )
     {
+        // Prints each detailed-diagnosis test with its fields, infos and cleanup period, then the
+        // maximum DD length.
+        EgFormatInfo formatInfo = new EgFormatInfo("manager");
+        Vector tests = formatInfo.getDDDTests();
+        for (int i = 0; i < tests.size(); i++)
+        {
+            String test = (String) tests.get(i);
+            String[] fields = formatInfo.getFieldsForDDDTest(test);
+            System.out.println(test + " fields=" + (fields == null ? "[]" : Arrays.asList(fields).toString())
+                + " infos=" + formatInfo.getInfosForDDDTest(test) + " cleanup=" + formatInfo.getDDDCleanup(test));
+        }
+        System.out.println("DDMaxLength=" + formatInfo.getDDMaxLength());
     }
 
     public Vector getDDDTests()
