@@ -40,6 +40,16 @@ public class EgTestInfoTest {
 	}
 
 	@Test
+	public void targetsReachEntriesThroughNickNamesAndExternalAgents() {
+		EgTestInfo info = new EgTestInfo("manager");
+		// 127.0.0.1 is the address of web1 and web2 (eg_management.ini); AutoIpNameCheck is on.
+		assertEquals("{Disable_Specific_DD=[web2:80=HttpTest]}", info.getEgVarsForAllTargets("127.0.0.1:80").toString());
+		assertEquals("{}", info.getEgVarsForAllTargets("web1:80").toString());
+		// An external agent sees every entry.
+		assertEquals(2, ((java.util.List) info.getEgVarsForAllTargets("extagent2:NULL").get("Disable_Specific_DD")).size());
+	}
+
+	@Test
 	public void writesDisabledDescriptors() throws Exception {
 		new EgTestInfo(true).setTestInfo("x:windows119:NULL", "WinProcessTest", "notepad, calc");
 		String file = new String(Files.readAllBytes(Paths.get(ModelInstall.mgr + "eg_testinfo.ini")));

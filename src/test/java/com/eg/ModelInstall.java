@@ -48,7 +48,7 @@ class ModelInstall {
 			"Mail_server:mail1:25=Mail_server,127.0.0.2,mail1,25,no");
 		file("eg_thresholds.ini", "[PingTest]", "Packet_loss=10", "[HttpTest]", "Response_time=5", "[DiskSpaceTest_cf]", "Free_space=5");
 		file("eg_testinfo.ini", "[Disable_DD]", "windows119:NULL=true",
-			"[Disable_Specific_DD]", "windows119:NULL=WinProcessTest, DiskSpaceTest",
+			"[Disable_Specific_DD]", "windows119:NULL=WinProcessTest, DiskSpaceTest", "web2:80=HttpTest",
 			"[EXCLUDE_TEST_DESCRIPTORS]", "agent1:DiskSpaceTest=C:",
 			"[agent1]", "WinProcessTest:windows119:windows119:NULL#java=disabled",
 			"DiskSpaceTest:windows119:windows119:NULL#D=disabled");
@@ -62,7 +62,9 @@ class ModelInstall {
 		file("eg_services.ini", "[MULTITHREAD_DD_INSERT_SETTINGS]", "UseMultiThreadedDDInsertion=yes",
 			"MultiThreadForAllTest=no", "MultiThreadSupportedTestNames=JavaTransactionTest,PingTest",
 			"CorePoolSize=2", "MaxPoolSize=4", "QueueCapacity=100", "KeepAliveTime=5000",
-			"ClearSucessFailureStatistics=300", "FailureQueryRatePercentage=30");
+			"ClearSucessFailureStatistics=300", "FailureQueryRatePercentage=30",
+			"[MISC_ARGS]", "AutoIpNameCheck=yes");
+		file("eg_external.ini", "[EXTERNAL_AGENTS]", "mail1=extagent1,extagent2");
 		file("eg_udtests.ini", "[NEW_TESTS]", "MyUDTest=1700000000000", "[Linux]", "myscript.sh=1700000000001");
 		written = true;
 	}
