@@ -1,7 +1,7 @@
 package com.eg;
 
 /**
- * Date and time source of the discovery probes.
+ * Date and time helpers of the manager; the members are added with their callers.
  */
 public class EgDateInfo
 {
