@@ -399,7 +399,7 @@ public class EgMailAlert {
                 mailTransport.sendMessage( message, message.getAllRecipients());
                 mailTransport.close();
                 if(s_entity.equals("EgCheckManager") || s_entity.equals("EgMailAlert"))
-	                confInfo.logToErrorFile("INFO", s_entity,"Mail sent successfully to - " + addresses.toString(addresses)+ " - "+messageString);
+	                confInfo.logToErrorFile("INFO", s_entity,"Mail sent successfully to - " + InternetAddress.toString(addresses)+ " - "+messageString);
 	        	}	            
 		    }catch(Exception e)
 				{
@@ -421,7 +421,7 @@ public class EgMailAlert {
             System.err.println("EgMailAlert:Exception:" + e.toString());
             // addresses holds only the most recent recipient, so the log names the recipient being
             // processed when the failure happened.
-            writeToLog("Problem sending mail to - " + addresses.toString(addresses) + ". Exception = " + e.toString());
+            writeToLog("Problem sending mail to - " + InternetAddress.toString(addresses) + ". Exception = " + e.toString());
             return false;
         }
     }
@@ -582,7 +582,7 @@ public class EgMailAlert {
                 mailTransport.close();
                 }
                 if(s_entity.equals("EgCheckManager"))
-                	confInfo.logToErrorFile("INFO", "EgMailAlert","Mail sent successfully to - " + addresses.toString(addresses)+ " - "+messageString);
+                	confInfo.logToErrorFile("INFO", "EgMailAlert","Mail sent successfully to - " + InternetAddress.toString(addresses)+ " - "+messageString);
             }catch(Exception e){
                 // This backup call takes no data table, unlike the one in the other overload.
                 if(backupMailServer.sendUsingBackupMailServer(sourceId, sub, null, null, addresses, null, null, null)) {
@@ -600,7 +600,7 @@ public class EgMailAlert {
     }catch(Exception e){
             e.printStackTrace();
             System.err.println("EgMailAlert:Exception:" + e.toString());
-            writeToLog("Problem sending mail to - " + addresses.toString(addresses) + ". Exception = " + e.toString());
+            writeToLog("Problem sending mail to - " + InternetAddress.toString(addresses) + ". Exception = " + e.toString());
             return false;
         }        
     }
@@ -732,14 +732,14 @@ public class EgMailAlert {
         mailTransport.sendMessage( messageMSG, messageMSG.getAllRecipients());
         mailTransport.close();
         if(s_entity.equals("EgCheckManager"))
-        	confInfo.logToErrorFile("INFO", "EgMailAlert","Mail sent successfully to - " + addresses.toString(addresses)+ " - "+messageString);
+        	confInfo.logToErrorFile("INFO", "EgMailAlert","Mail sent successfully to - " + InternetAddress.toString(addresses)+ " - "+messageString);
 	        
         return true;
         
     }catch (Exception e){
         e.printStackTrace();
         System.err.println("EgMailAlert:Exception:" + e.toString());
-        writeToLog("Problem sending mail to - " + addresses.toString(addresses) + ". Exception = " + e.toString());
+        writeToLog("Problem sending mail to - " + InternetAddress.toString(addresses) + ". Exception = " + e.toString());
         // Here the fallback runs after logging, for every exception, including ones thrown before
         // any connection was attempted.
         if(backupMailServer.sendUsingBackupMailServer(sourceId, subject, null, null, addresses, null, null, null)) {
