@@ -46,7 +46,7 @@ public class EgMailAlertTest {
 		new File(ini).getParentFile().mkdirs();
 		new File(EgInstallInfo.getInstallDir() + "/manager/logs").mkdirs();
 		IniFile f = new IniFile(ini, true);
-		f.setValue("MISC_ARGS", "SMTP_TIMEOUT", "10000");
+		f.setValue("MISC_ARGS", "SMTP_TIMEOUT", "3000");
 		// every send logs into this mailbox first
 		f.setValue("MAIL_RECEIVER", "MailRcvServer", HOST);
 		f.setValue("MAIL_RECEIVER", "MailRcvPort", "2110");
@@ -157,6 +157,25 @@ public class EgMailAlertTest {
 		subject = unique("graph refused");
 		new EgMailAlert(HOST, "2599", "EgMailAlert", null, null, "SMTP").sendMail(mail(TO, subject, "via backup"), app, true);
 		assertTrue(read(TO, "opsPass1", subject).contains("backup.eg.test"));
+	}
+
+	@Test
+	public void oauth2FromTheInstallSettings() throws Exception {
+		IniFile f = new IniFile(ini, true);
+		f.setValue("OAUTH2_DETAILS", "AuthenticationType", "OAUTH2");
+		f.setValue("OAUTH2_DETAILS", "tenantId", EgCrypt.encrypt("eg-tenant"));
+		f.setValue("OAUTH2_DETAILS", "clientId", EgCrypt.encrypt("eg-client-id"));
+		f.setValue("OAUTH2_DETAILS", "clientSecret", EgCrypt.encrypt("eg-client-secret"));
+		f.setValue("OAUTH2_DETAILS", "oauthUser", USER);
+		f.saveFile();
+		try {
+			String subject = unique("graph ini");
+			assertTrue(new EgMailAlert(HOST, "2599", "EgMailAlert", TO, "x", "SMTP").sendMail(mail(TO, subject, "via graph"), TO));
+			assertTrue(read(TO, "opsPass1", subject).startsWith(USER + "|via graph|"));
+		} finally {
+			f.setValue("OAUTH2_DETAILS", "AuthenticationType", "");
+			f.saveFile();
+		}
 	}
 
 	@Test
