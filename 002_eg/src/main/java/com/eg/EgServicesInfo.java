@@ -1,5 +1,7 @@
 package com.eg;
 
+import java.util.ArrayList;
+
 /**
  * Service settings of the manager (or agent) from eg_services.ini. Read through IniFile, which
  * reloads the file when it changes.
@@ -15,7 +17,7 @@ public class EgServicesInfo extends EgConfigInfo {
 	}
 
 	private String setting(String section, String key) {
-		return new IniFile(servicesFile).getValue(section, key).trim();
+		return getValue(section, key).trim();
 	}
 
 	private long number(String key, long defaultValue) {
@@ -41,5 +43,29 @@ public class EgServicesInfo extends EgConfigInfo {
 	/** [MISC_ARGS] IniSyncSleep, in ms (default 75): how long a thread waiting for an ini file lock sleeps between tries. */
 	public long getIniSyncSleep() {
 		return number("IniSyncSleep", 75);
+	}
+
+	/**
+	 * The value of key in section, "" when either is missing.
+	 */
+	public String getValue(String section, String key) {
+		return new IniFile(servicesFile).getValue(section, key);
+	}
+
+	/**
+	 * The mailbox that is logged into before mails are sent, from [MAIL_RECEIVER]:
+	 * user, password (stored encrypted), port, protocol (pop3, pop3s, imap or imaps) and host,
+	 * in that order. Empty when no receiver host is set.
+	 */
+	public ArrayList getMailReceiverValues() {
+		ArrayList values = new ArrayList();
+		if (getValue("MAIL_RECEIVER", "MailRcvServer").length() == 0)
+			return values;
+		values.add(getValue("MAIL_RECEIVER", "MailReceiver"));
+		values.add(EgCrypt.decrypt(getValue("MAIL_RECEIVER", "MailReceiverPasswd")));
+		values.add(getValue("MAIL_RECEIVER", "MailRcvPort"));
+		values.add(getValue("MAIL_RECEIVER", "MailRcvProtocol"));
+		values.add(getValue("MAIL_RECEIVER", "MailRcvServer"));
+		return values;
 	}
 }
