@@ -395,9 +395,8 @@ public class CitrixXenServerPoolDiscovery
 	   String port = args[1];
 	   String ssl = args[2];
 	   String user = args[3];
-	   // The argument is decrypted here and again in the constructor, so it must come doubly
-	   // encrypted.
-	   String pass = EgCrypt.decrypt(args[4]);
+	   // The argument is the encrypted password; the constructor decrypts it.
+	   String pass = args[4];
 	   boolean isSSL = false;
 	   if(ssl!=null)
 	   {

@@ -227,10 +227,10 @@ public class EMCXIOClusterDiscovery {
             userName == null ||
             password == null ||
             proto == null ||
-            address.trim().length() < 0 ||
-            userName.trim().length() < 0 ||
-            password.trim().length() < 0 ||
-            proto.trim().length() < 0) {
+            address.trim().length() == 0 ||
+            userName.trim().length() == 0 ||
+            password.trim().length() == 0 ||
+            proto.trim().length() == 0) {
             printOut(" Please provide the valid inputs ");
             return null;
         }
@@ -340,8 +340,7 @@ public class EMCXIOClusterDiscovery {
                 gotErrorInTypeDetailsFetch =  true;
                 restAPIVersion = 1;
                 Hashtable h1 = new Hashtable();
-                h1.put(null, null);
-                dataArrayList.add(new Double(restAPIVersion));
+                                dataArrayList.add(new Double(restAPIVersion));
                 dataArrayList.add(h1);
             }
 
@@ -494,8 +493,7 @@ public class EMCXIOClusterDiscovery {
                     dataArrayList = new ArrayList();
 
                     Hashtable h1 = new Hashtable();
-                    h1.put(null, null);
-                    dataArrayList.add(new Double(restAPIVersion));
+                                        dataArrayList.add(new Double(restAPIVersion));
                     dataArrayList.add(h1);
                 } else {
                     //Dynamic Clusters :
@@ -538,8 +536,7 @@ public class EMCXIOClusterDiscovery {
                             Hashtable h1 = new Hashtable();
                             
 
-                            h1.put(null, null);
-                            dataArrayList.add(new Double(restAPIVersion));
+                                                        dataArrayList.add(new Double(restAPIVersion));
                             dataArrayList.add(h1);
                             printOut(" Data null or empty data");
                         }
@@ -563,8 +560,7 @@ public class EMCXIOClusterDiscovery {
                         Hashtable h1 = new Hashtable();
                         
 
-                        h1.put(null, null);
-                        dataArrayList.add(new Double(restAPIVersion));
+                                                dataArrayList.add(new Double(restAPIVersion));
                         dataArrayList.add(h1);
                     }
 
@@ -624,8 +620,7 @@ public class EMCXIOClusterDiscovery {
                             dataArrayList = new ArrayList();
 
                             Hashtable h1 = new Hashtable();
-                            h1.put(null, null);
-                            dataArrayList.add(new Double(restAPIVersion));
+                                                        dataArrayList.add(new Double(restAPIVersion));
                             dataArrayList.add(h1);
                         }
 

@@ -42,9 +42,9 @@ public class OracleVMDiscovery
                 setSSl();
                 api = OvmWsClientFactory.getOvmWsClient("SOAP");
                 api.setDialect(dialect);
-                // The port comes from the webport argument; the ovmmgrip value is the host and the
-                // isssl argument is not read anywhere.
-                api.initialize( ovmmgrip, webport , true);
+                // The port comes from the webport argument and the ovmmgrip value is the host;
+                // isssl "false" or "no" selects plain HTTP.
+                api.initialize( ovmmgrip, webport , !("false".equalsIgnoreCase(isssl) || "no".equalsIgnoreCase(isssl)));
                 api.login ( ovmmgruser, decryptedPass, Locale.getDefault() );
                 
                 // This check runs only after initialize and login have already been called on api,
@@ -165,7 +165,6 @@ public class OracleVMDiscovery
     
     public static void main (String args[])
     {
-		// Five arguments are required even though isSsl is passed along without being used.
 		if( ( args == null ) || ( args.length < 5 ) )
 		{
 			System.out.println("Format should be:java OracleVmDiscovery <ovmmgrip> <ovmmgruser> <ovmmgrpass> <webport> <isSsl>");

@@ -454,7 +454,7 @@ private void suspendForPeriod(long waitTime) {
 				//Getting node IP
 				int index = node.indexOf("@");
 				String nodeIP = node.substring(index+1);
-				if(!queuetable.contains(nodeIP)){
+				if(!queuetable.containsKey(nodeIP)){
 					String dnsIP = getIP(nodeIP);
 					if (dnsIP == null)
 						queuetable.put(nodeIP, nodeIP);

@@ -260,7 +260,7 @@ public class XenServerDiscovery extends Thread
 						vmOsName = (String)vmOsMetrics.get("name");
 						if(vmOsName == null || vmOsName.length() == 0) continue;
 						vmOsName = vmOsName.toLowerCase();
-						if(vmOsName.indexOf("2008") > 0 || vmOsName.indexOf("2012") > 0 || vmOsName.indexOf("2016") > 0 || vmOsName.indexOf("2019") > 0 || vmOsName.indexOf("linux") > 0 || vmOsName.indexOf("server") > 0)
+						if(vmOsName.indexOf("2008") > 0 || vmOsName.indexOf("2012") > 0 || vmOsName.indexOf("2016") > 0 || vmOsName.indexOf("2019") > 0 || vmOsName.indexOf("linux") >= 0 || vmOsName.indexOf("server") > 0)
 						{
 							winServers = winServers+1;
 						}

@@ -1,15 +1,17 @@
 package com.eg;
 
+import java.util.Hashtable;
+
 public class eGVCDiscovery
 {
 	public eGVCDiscovery()
 	{
 	}
 
-	public void getHSInfo(String url,String username, String pass)
+	public Hashtable getHSInfo(String url,String username, String pass)
 	{
 		eGVCDiscoveryThread discoverythread = new eGVCDiscoveryThread(url,username,pass);
-		checkForTimeout(discoverythread);
+		return checkForTimeout(discoverythread) ? discoverythread.hsInfo : null;
 	}
 
 	private boolean checkForTimeout(eGVCDiscoveryThread thread)
@@ -93,7 +95,7 @@ public class eGVCDiscovery
             String username = args[1];
             String pass = args[2];
             eGVCDiscovery disc = new eGVCDiscovery();
-            disc.getHSInfo(url, username, pass);
+            System.out.println(disc.getHSInfo(url, username, pass));
         }
 	}
 }
