@@ -53,7 +53,7 @@ class Pool:
             return ok("16")
         if method == "host.get_all_records":
             return ok({"OpaqueRef:host-" + h: {"uuid": h, "name_label": h, "hostname": h, "address": HOSTS[h][0],
-                                               "resident_VMs": ["OpaqueRef:vm-" + v for v in HOSTS[h][1]]}
+                                               "resident_VMs": ["OpaqueRef:" + v for v in HOSTS[h][1]]}
                        for h in self.hosts})
         if method == "VM.get_guest_metrics":
             vm = params[1].split("vm-", 1)[1]
