@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Hashtable;
 
@@ -24,6 +28,20 @@ public class VirtualisationDiscoveryTest {
 		assertEquals(map("esx-01.lab.local", "10.20.0.21", "esx-02.lab.local", "10.20.0.22", "esx-03.lab.local", "10.20.0.23"),
 				new eGVCDiscovery().getHSInfo("http://127.0.0.1:18444/sdk", "administrator@vsphere.local", "vcpass"));
 		assertNull(new eGVCDiscovery().getHSInfo("http://127.0.0.1:18444/sdk", "administrator@vsphere.local", "wrong"));
+	}
+
+	@Test
+	public void vCenterDiscoveryIsCutOffAtTheConfiguredTimeLimit() throws Exception {
+		File ini = new File(EgInstallInfo.getInstallDir() + "/manager/config/eg_services.ini");
+		ini.getParentFile().mkdirs();
+		Files.write(ini.toPath(), "[DISCOVERY_SETTINGS]\nVCDiscoveryTimeout=600\n".getBytes());
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			long start = System.currentTimeMillis();
+			assertNull(new eGVCDiscovery().getHSInfo("http://127.0.0.1:" + silent.getLocalPort() + "/sdk", "administrator@vsphere.local", "vcpass"));
+			assertTrue(System.currentTimeMillis() - start < 5000);
+		} finally {
+			ini.delete();
+		}
 	}
 
 	@Test
