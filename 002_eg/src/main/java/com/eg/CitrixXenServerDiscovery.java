@@ -287,6 +287,7 @@ public class CitrixXenServerDiscovery{
 				Thread.currentThread().yield();
 				// A probe that timed out still counts when the helper already recognised Xen
 				// before the interrupt.
+				isXen = sh.isXen;
 				if(sh.isXen){
 					sh = null;
 					return true;

@@ -199,6 +199,7 @@ public class JettyDiscovery {
 				discoveryThread.interrupt();
 				Thread.currentThread();
 				Thread.yield();
+				this.isJetty = discoveryThread.isJetty;
 				if (discoveryThread.serverHeader != null
 						&& discoveryThread.serverHeader.length() > 0) {
 					discoveryThread = null;

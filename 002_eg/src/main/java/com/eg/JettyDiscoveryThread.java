@@ -102,7 +102,8 @@ class JettyDiscoveryThread extends Thread {
 				} else {
 					isSSL = true;
 				}
-				this.done = true;
+				if (!isSSL)
+					this.done = true;
 				cleanup();
 			} catch (Exception e) {
 				System.out

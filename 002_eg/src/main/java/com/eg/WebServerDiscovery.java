@@ -272,7 +272,7 @@ public class WebServerDiscovery {
           }
           // When no known product matched, port 631 is probed as well, and a hit labels the
           // current port as Printer. That second probe overwrites every flag field.
-          if (!isWebLogic && !isJRun && !isXen && !isSunOne
+          if (!isWebLogic && !isJRun && !isXen && !isSunOne && !isNfuse
               && !isXD && !isGF && !isWebSphere && !isApache && !isNginx && doesConnectionExist(hostIp, 631,
                   webServerDiscoveryContentSize)) {
             retVal.add("Printer" + ":" + hostName + ":" + portNos[i] + "="
@@ -332,21 +332,7 @@ public class WebServerDiscovery {
       }
       this.suspendForPeriod(period);
       if (sh.done) {
-        // All product flags are copied only when the helper completes. After a timeout or todie
-        // return they keep the previous port's values, and the checks in startTest then read
-        // those.
-        isIIS = sh.isIIS;
-        isApache = sh.isApache;
-        isNfuse = sh.isNfuse;
-        isWebLogic = sh.isWebLogic;
-        isJRun = sh.isJRun;
-        isXen = sh.isXen;
-        isSunOne = sh.isSunOne;
-        isXD = sh.isXD;
-        isGF = sh.isGF;
-        isWebSphere = sh.isWebSphere;
-        isNginx = sh.isNginx;
-        isWebServer = sh.isWebServer;
+        copyFlags();
         return sh.status;
       }
       timeElapsed += period;
@@ -354,7 +340,9 @@ public class WebServerDiscovery {
         sh.interrupt();
         Thread.currentThread();
         Thread.yield();
+        // a header seen before the timeout counts: the flags found so far go with it
         if (sh.serverHeader != null && sh.serverHeader.length() > 0) {
+          copyFlags();
           sh = null;
           return (true);
         }
@@ -374,6 +362,22 @@ public class WebServerDiscovery {
     Thread.yield();
     sh = null;
     return false;
+  }
+
+  /** Takes the product flags of the probe just made, so no flag of an earlier port is left. */
+  private void copyFlags() {
+    isIIS = sh.isIIS;
+    isApache = sh.isApache;
+    isNfuse = sh.isNfuse;
+    isWebLogic = sh.isWebLogic;
+    isJRun = sh.isJRun;
+    isXen = sh.isXen;
+    isSunOne = sh.isSunOne;
+    isXD = sh.isXD;
+    isGF = sh.isGF;
+    isWebSphere = sh.isWebSphere;
+    isNginx = sh.isNginx;
+    isWebServer = sh.isWebServer;
   }
 
   private void suspendForPeriod(long p) {

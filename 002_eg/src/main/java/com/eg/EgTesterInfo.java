@@ -1,0 +1,25 @@
+package com.eg;
+
+/**
+ * Tester settings from the role's eg_tests.ini (manager/config or agent/config).
+ */
+public class EgTesterInfo extends EgConfigInfo {
+	private String testsFile;
+
+	public EgTesterInfo(String entity) {
+		super(entity);
+		testsFile = getTestsFile(entity);
+	}
+
+	/**
+	 * How many lines of a web server's response body the web server discovery reads for product
+	 * markers: [DISCOVERY_SETTINGS] WebServerDiscoveryContentSize, 50 when unset or not a number.
+	 */
+	public int getWebServerDiscoveryContentSize() {
+		try {
+			return Integer.parseInt(new IniFile(testsFile).getValue("DISCOVERY_SETTINGS", "WebServerDiscoveryContentSize").trim());
+		} catch (Exception e) {
+			return 50;
+		}
+	}
+}
