@@ -1,5 +1,7 @@
 package com.eg;
 
+import java.io.File;
+
 /**
  * Tester settings from the role's eg_tests.ini (manager/config or agent/config).
  */
@@ -16,6 +18,8 @@ public class EgTesterInfo extends EgConfigInfo {
 	 * markers: [DISCOVERY_SETTINGS] WebServerDiscoveryContentSize, 50 when unset or not a number.
 	 */
 	public int getWebServerDiscoveryContentSize() {
+		if (!new File(testsFile).exists())
+			return 50;
 		try {
 			return Integer.parseInt(new IniFile(testsFile).getValue("DISCOVERY_SETTINGS", "WebServerDiscoveryContentSize").trim());
 		} catch (Exception e) {

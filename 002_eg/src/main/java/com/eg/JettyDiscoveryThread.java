@@ -69,8 +69,8 @@ class JettyDiscoveryThread extends Thread {
 				this.br = new BufferedReader(new InputStreamReader(this.sd
 						.getInputStream()));
 				if (this.br != null) {
-					String serverStr = this.br.readLine();
 					try {
+						String serverStr = this.br.readLine();
 						while (serverStr != null) {
 							if (serverStr.startsWith("Server:")
 									|| serverStr.contains("<title>")) {
