@@ -216,12 +216,12 @@ public class WebLogicDependencyServers {
             String host = null;
             String port1 = null;
             String sid = null;
-            // Descriptor form: host runs up to the first ')', and port and sid each run up to the
-            // next ')' after their own marker.
+            // Descriptor form: host, port and sid each run up to the next ')' after their own
+            // marker.
             if (url.indexOf("address") > 0 || url.indexOf("protocol") > 0) {
                 //check manually for address and port
                 String test = url;
-                host = test.substring(test.indexOf("host=") + 5, test.indexOf(")"));
+                host = test.substring(test.indexOf("host=") + 5, test.indexOf(")", test.indexOf("host=")));
                 test = test.substring(test.indexOf("port=") + 5);
                 port1 = test.substring(0, test.indexOf(")"));
                 test = test.substring(test.indexOf("sid=") + 4);
