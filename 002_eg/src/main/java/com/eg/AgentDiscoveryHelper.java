@@ -141,6 +141,12 @@ public class AgentDiscoveryHelper
 		return valid;
 	}
 
+	/** This agent host's name. */
+	public String getHostName()
+	{
+		return EgInstallInfo.getHostName();
+	}
+
 	/** The name recorded for ip by addToIpHostTable, else its reverse lookup, else ip itself. */
 	public static String getHostName(String ip)
 	{
