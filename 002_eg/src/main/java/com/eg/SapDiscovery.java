@@ -35,8 +35,7 @@ public class SapDiscovery{
 	 */
 	public static long lastRuntime = 0L;
 	/**
-	 * Captured once when the object is built, not when startTest is called. Reusing one instance
-	 * therefore keeps measuring from its construction time.
+	 * Taken again at each startTest call, so a reused instance measures from the call.
 	 */
 	public long currentRuntime = System.currentTimeMillis();
 	EgUtilities egutil = EgUtilities.createInstance();
@@ -108,6 +107,7 @@ public class SapDiscovery{
 	   	  // Throttle: with lastRuntime at 0 on the first call the difference is large, so the
 	   	  // first run always proceeds. Since lastRuntime is only updated at the end of a
 	   	  // successful run, early returns never start the five-minute window.
+	   	  currentRuntime = System.currentTimeMillis();
 	   	  long diff = currentRuntime - lastRuntime;
 	   	  if(diff < 5*60*1000)
 	   	  {
@@ -260,9 +260,8 @@ public class SapDiscovery{
 		        					
 		        				}
 		        				
-					      // Only the exact lowercase "true" enables the process scan. "yes"
-					      // disables port probing yet also skips this scan.
-					      if(fromAgentDiscovery != null && fromAgentDiscovery.equals("true"))
+					      // The same "true" or "yes" that disables port probing enables the process scan.
+					      if(isfromAgentDiscovery == 0)
 					      {
 
 						      // The header line is added once, so temp starts with the format
@@ -411,7 +410,7 @@ public class SapDiscovery{
 						 String systemName = line.substring(line.indexOf("SYS") - 4,line.indexOf("SYS") - 1);
 						  
 						  String fileName = line;
-						  String profileName = fileName.substring(fileName.lastIndexOf("\\") + 1,fileName.length()).replace("\"","");
+						  String profileName = fileName.substring(Math.max(fileName.lastIndexOf("\\"), fileName.lastIndexOf("/")) + 1,fileName.length()).replace("\"","");
 						  if(profileName.startsWith("START_"))
 						  {
 							  startProfile = true;
@@ -951,9 +950,8 @@ public class SapDiscovery{
 											   }
 									 }
 
-									 	 // Keyed <SID>_<comp>_<NN>. The relation pass reads one
-									 	 // such key, built from fixed text.
-									 	 javaTable.put(systemName.toUpperCase()+"_"+compName+"_"+instanceNo2, jvmServers);
+									 	 // Keyed <SID>JVM, the key the relation pass reads.
+									 	 javaTable.put(systemName.toUpperCase()+"JVM", jvmServers);
 								 }
 								  
 								 
@@ -1187,7 +1185,7 @@ public class SapDiscovery{
 										   }
 									    }
 									 	}
-									 	javaTable.put(systemName.toUpperCase()+"_"+compName+"_"+instanceNo2, jvmServers);
+									 	javaTable.put(systemName.toUpperCase()+"JVM", jvmServers);
 								  }
 								 
 								 if(startProfile == true)
@@ -1910,9 +1908,8 @@ public class SapDiscovery{
 							
 							ArrayList rowinfo13 = (ArrayList)javaTable.get(systemName+"INS");
 							
-							// JVM servers are linked only under the fixed key <SID>_egsapep_00.
-							// JVMs stored under other component names or instances are not linked.
-							ArrayList engineServer1 = (ArrayList)javaTable.get(systemName+"_"+"egsapep"+"_00");
+							// The JVM servers of the SID's Java instance, stored under <SID>JVM.
+							ArrayList engineServer1 = (ArrayList)javaTable.get(systemName+"JVM");
 							
 							entry5 = (String)javaTable.get(systemName+"DB");
 								
@@ -2099,7 +2096,7 @@ public class SapDiscovery{
    
    /**
     * Reads an SAP profile and returns ServerType, IpAddress and DBPort for its database. Missing
-    * values are returned as "" in the table, never null.
+    * values are returned as "" in the table; a missing profile gives null.
     */
    public Hashtable DBFileReader(String profileName,String machineName){
 
@@ -2110,9 +2107,9 @@ public class SapDiscovery{
 		} 
 		catch (FileNotFoundException e) {
 		
-			// A missing file leaves in null, and the reader built below then throws
-			// NullPointerException.
+			// No profile, no database: the callers skip a null table.
 			e.printStackTrace();
+			return null;
 		}
 		
 		BufferedReader br = new BufferedReader(new InputStreamReader(in));
@@ -2514,12 +2511,12 @@ public class SapDiscovery{
 				   }
 				   
 				   // Entries are made only when the host resolves to an IP. A type "a" destination
-				   // uses port 36 + SYSNR, and a type "b" destination uses the fixed 3600.
+				   // uses port 33 + SYSNR, and a type "b" destination uses the fixed 3600.
 				   if(egutil.isIPAddress(ip))
 				   {
 					   if(type.equalsIgnoreCase("a") && !sysNr.equals(""))
 					   {
-						    String portNo = "36"+sysNr;
+						    String portNo = "33"+sysNr;
 				            getPort2 	  = "SAP_R3_server:"+ip+":"+portNo;
 				            String txt = "SAP_R3_server:"+ip+":"+portNo+"=SAP_R3_server,"+ip+","+ip+","+portNo+","+"no";
 				            
