@@ -687,7 +687,7 @@ public class SapDiscovery{
 							  	 String path = "";
 							  	 if(startProfile == true)
 							  	 {
-							  	   if(defaultPath != null && defaultPath.length() > 0 && defaultPath.indexOf("/") > 0)
+							  	   if(defaultPath != null && defaultPath.length() > 0 && defaultPath.indexOf("/") >= 0)
 							  	   {
 								       // Unix lists the profile directory. The file names must
 								       // match both the START_ profile and the instance profile.
@@ -1190,7 +1190,7 @@ public class SapDiscovery{
 								 
 								 if(startProfile == true)
 								 {
-								    if(defaultPath != null && defaultPath.length() > 0 && defaultPath.indexOf("/") > 0)
+								    if(defaultPath != null && defaultPath.length() > 0 && defaultPath.indexOf("/") >= 0)
 								    {
 								 	 ArrayList commandArrayList = executeWinCommands("ls "+defaultPath.substring(0,defaultPath.lastIndexOf("/")));
 								 	 if(commandArrayList.contains("START_"+instanceNo+"_"+compName) && commandArrayList.contains(systemName+"_"+instanceNo+"_"+compName))
