@@ -10,4 +10,10 @@ public class EgDateInfo
 	{
 		return System.currentTimeMillis();
 	}
+
+	/** The current local time as dd/MM/yyyy HH:mm:ss, for log lines. */
+	public String egetDate()
+	{
+		return new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new java.util.Date());
+	}
 }

@@ -42,4 +42,9 @@ public class EgServicesInfo extends EgConfigInfo {
 	public long getIniSyncSleep() {
 		return number("IniSyncSleep", 75);
 	}
+
+	/** [MISC_ARGS] LdapReadTimeout, in ms: how long an LDAP read may wait for the directory; "0" (unset) waits without limit. */
+	public String getLdapReadTimeout() {
+		return String.valueOf(number("LdapReadTimeout", 0));
+	}
 }

@@ -428,7 +428,7 @@ class UserSearch implements PrivilegedAction {
 			userToSearch = userToSearch.replace('/','_');
 		}
 		
-		String domainid = new Lookup().getSubject(searchDomain);
+		String domainid = new Memberof().getSubject(searchDomain);
 		
 		// Both settings are read per domain from eg_authenticate.ini, keyed by the id Lookup
 		// returns for the domain.
@@ -617,7 +617,7 @@ class UserSearch implements PrivilegedAction {
 		int totalResults = 0;
 		String baseDN = null;
 
-		String domainid = new Lookup().getSubject(searchDomain);
+		String domainid = new Memberof().getSubject(searchDomain);
 		
 		String bindingenforce = iniFile.getValue(domainid, "LdapEnforceChannelBinding");
 		dcIPAddresses = iniFile.getValue(domainid, "DCIPAddress");
@@ -795,7 +795,7 @@ class UserSearch implements PrivilegedAction {
 		ArrayList memberOfList = new ArrayList();
 		int totalResults = 0;
 		
-		String domainid = new Lookup().getSubject(desiredDomain);
+		String domainid = new Memberof().getSubject(desiredDomain);
 		
 		String bindingenforce = iniFile.getValue(domainid, "LdapEnforceChannelBinding");
 		dcIPAddresses = iniFile.getValue(domainid, "DCIPAddress");
@@ -937,7 +937,7 @@ class UserSearch implements PrivilegedAction {
 		int totalResults = 0;
 		String baseDN = null;
 
-		String domainid = new Lookup().getSubject(searchDomain);
+		String domainid = new Memberof().getSubject(searchDomain);
 		
 		String bindingenforce = iniFile.getValue(domainid, "LdapEnforceChannelBinding");
 		dcIPAddresses = iniFile.getValue(domainid, "DCIPAddress");
@@ -1099,7 +1099,7 @@ class UserSearch implements PrivilegedAction {
 		Hashtable<String, Object> env = new Hashtable<String, Object>();
 		ArrayList memberOfList = new ArrayList();
 
-		String domainid = new Lookup().getSubject(searchDomain);
+		String domainid = new Memberof().getSubject(searchDomain);
 		
 		String bindingenforce = iniFile.getValue(domainid, "LdapEnforceChannelBinding");
 		dcIPAddresses = iniFile.getValue(domainid, "DCIPAddress");
@@ -1236,7 +1236,7 @@ class UserSearch implements PrivilegedAction {
 		Hashtable<String, Object> env = new Hashtable<String, Object>();
 		ArrayList memberOfList = new ArrayList();
 
-		String domainid = new Lookup().getSubject(searchDomain);
+		String domainid = new Memberof().getSubject(searchDomain);
 		
 		String bindingenforce = iniFile.getValue(domainid, "LdapEnforceChannelBinding");
 		dcIPAddresses = iniFile.getValue(domainid, "DCIPAddress");
@@ -1368,7 +1368,7 @@ class UserSearch implements PrivilegedAction {
 		
 		ArrayList memberOfList = new ArrayList();
 		
-		String domainid = new Lookup().getSubject(searchDomain);
+		String domainid = new Memberof().getSubject(searchDomain);
 		
 		String bindingenforce = iniFile.getValue(domainid, "LdapEnforceChannelBinding");
 		dcIPAddresses = iniFile.getValue(domainid, "DCIPAddress");
@@ -1530,7 +1530,7 @@ class UserSearch implements PrivilegedAction {
 		
 		ArrayList memberOfList = new ArrayList();
 		
-		String domainid = new Lookup().getSubject(searchDomain);
+		String domainid = new Memberof().getSubject(searchDomain);
 		
 		String bindingenforce = iniFile.getValue(domainid, "LdapEnforceChannelBinding");
 		dcIPAddresses = iniFile.getValue(domainid, "DCIPAddress");
@@ -1725,7 +1725,7 @@ class UserSearch implements PrivilegedAction {
 		Hashtable env = new Hashtable();
 		int totalResults = 0;
 		
-		String domainid = new Lookup().getSubject(domainName);
+		String domainid = new Memberof().getSubject(domainName);
 		
 		String bindingenforce = iniFile.getValue(domainid, "LdapEnforceChannelBinding");
 		dcIPAddresses = iniFile.getValue(domainid, "DCIPAddress");
@@ -1921,7 +1921,7 @@ class UserSearch implements PrivilegedAction {
 		Hashtable env = new Hashtable();
 		int totalResults = 0;
 		
-		String domainid = new Lookup().getSubject(domainName);
+		String domainid = new Memberof().getSubject(domainName);
 		
 		String bindingenforce = iniFile.getValue(domainid, "LdapEnforceChannelBinding");
 		dcIPAddresses = iniFile.getValue(domainid, "DCIPAddress");
@@ -2150,7 +2150,7 @@ class UserSearch implements PrivilegedAction {
 	 */
 	private Boolean performUserSearch(String port) {
 		
-		String domainid = new Lookup().getSubject(searchDomain);
+		String domainid = new Memberof().getSubject(searchDomain);
 		
 		String bindingenforce = iniFile.getValue(domainid, "LdapEnforceChannelBinding");
 		
