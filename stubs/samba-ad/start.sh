@@ -8,6 +8,8 @@
 #   groups (global security)         EgInner {puser1}, EgOuter {EgInner} (so puser1 is nested in it),
 #                                    EgDirect {puser2}
 #   Administrator / EgAdmin#Pass1;   SPN ldap/localhost on the DC, for Kerberos binds to ldap://localhost
+# The domain's DNS name resolves to the DC through /etc/hosts (as AD's DNS would answer), so code that
+# finds the DCs by resolving the domain name stays on 127.0.0.1.
 set -u
 DIR=/var/lib/eg-samba
 CONF=$DIR/etc/smb.conf
@@ -32,6 +34,8 @@ if ! answers; then
   for _ in $(seq 60); do answers && break; sleep 0.5; done
   answers || { echo "Samba AD DC does not answer on 127.0.0.1:389; log $LOG:" >&2; tail -40 "$LOG" >&2; exit 1; }
 fi
+
+grep -q '[[:space:]]egtest\.example\b' /etc/hosts || echo '127.0.0.1 egtest.example egdc1.egtest.example' >>/etc/hosts
 
 tool() { samba-tool "$@" -s "$CONF" >>"$LOG" 2>&1; }
 base='DC=egtest,DC=example'

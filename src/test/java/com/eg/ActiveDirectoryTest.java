@@ -1,0 +1,107 @@
+package com.eg;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The directory jobs against the Samba AD DC stand-in (stubs/samba-ad: realm EGTEST.EXAMPLE on
+ * 127.0.0.1) and, for EgSecurityGroupThread, the PostgreSQL stand-in (stubs/postgresql).
+ */
+public class ActiveDirectoryTest {
+	static final String cfg = EgInstallInfo.getInstallDir() + "/manager/config/";
+	static final String DOMAIN = "egtest.example", BASE = "DC=egtest,DC=example";
+	static final String SVC = "egsvc@" + DOMAIN, SVC_PWD = EgCrypt.encrypt("EgSvc#Pass1");
+
+	static void file(String name, String... lines) throws Exception {
+		try (FileWriter w = new FileWriter(cfg + name)) {
+			for (String line : lines) w.write(line + "\n");
+		}
+	}
+
+	@BeforeClass
+	public static void install() throws Exception {
+		new File(cfg).mkdirs();
+		new File(EgInstallInfo.getInstallDir() + "/manager/logs").mkdirs();
+		file("eg_authenticate.ini", "[EGTEST]", "domain_name=EGTEST.EXAMPLE", "DCIPAddress=127.0.0.1", "user=egsvc",
+			"password=" + SVC_PWD, "isSSL=false",
+			"[NODC]", "domain_name=nodc.example", "DCIPAddress=127.0.0.3");
+		file("eg_mgrmisc.ini", "[MISC_ARGS]", "TraceADLogons=yes");
+		file("KerberosAuth.config", "KerberosAuth {", "  com.sun.security.auth.module.Krb5LoginModule required;", "};");
+		file("egAD_EGTEST.EXAMPLE.ini", "[libdefaults]", "  default_realm = EGTEST.EXAMPLE", "  dns_lookup_kdc = false",
+			"  dns_lookup_realm = false", "[realms]", "  EGTEST.EXAMPLE = {", "    kdc = 127.0.0.1", "  }",
+			"[domain_realm]", "  localhost = EGTEST.EXAMPLE");
+	}
+
+	/** Runs a main and returns what it printed. */
+	static String run(Runnable main) {
+		PrintStream out = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		try {
+			System.setOut(new PrintStream(buf, true));
+			main.run();
+		} finally {
+			System.setOut(out);
+		}
+		return buf.toString(StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void isValidUserChecksThePasswordAndTheController() {
+		EgLdapUserVerification v = new EgLdapUserVerification(DOMAIN);
+		assertTrue(v.isValidUser("puser1@" + DOMAIN, DOMAIN, "389", EgCrypt.encrypt("EgUser#Pass1"), false));
+		assertFalse(v.isValidUser("puser1@" + DOMAIN, DOMAIN, "389", EgCrypt.encrypt("wrong"), false));
+		assertEquals("EXCEPTION", v.errorList.get(0));
+
+		EgLdapUserVerification none = new EgLdapUserVerification("nodc.example");
+		assertFalse(none.isValidUser("puser1@nodc.example", "nodc.example", "389", EgCrypt.encrypt("EgUser#Pass1"), false));
+		assertEquals("SocketException", none.errorList.get(0));
+	}
+
+	@Test
+	public void isUserAvailableFindsOnlyExistingUsers() {
+		assertTrue(new EgLdapUserVerification(SVC, DOMAIN, "puser2", "389", SVC_PWD, false).isUserAvailable());
+		EgLdapUserVerification missing = new EgLdapUserVerification(SVC, DOMAIN, "nosuchuser", "389", SVC_PWD, false);
+		assertFalse(missing.isUserAvailable());
+		assertEquals("USER_EXCEPTION", missing.errorList.get(0));
+	}
+
+	@Test
+	public void userSearchMainFindsUserThroughKerberos() {
+		String out = run(() -> UserSearch.main(new String[] {"EGTEST", "puser2"}));
+		assertTrue(out, out.contains("The logged in user is egsvc@EGTEST.EXAMPLE"));
+		assertTrue(out, out.contains("User found"));
+		String miss = run(() -> UserSearch.main(new String[] {"EGTEST", "nosuchuser"}));
+		assertTrue(miss, miss.contains("##domainErrors=") && !miss.contains("User found"));
+	}
+
+	@Test
+	public void memberofListsNestedGroupsDnAndDomainGroups() {
+		Memberof m = new Memberof(DOMAIN);
+		String dn = m.findUserDN(SVC, SVC_PWD, DOMAIN, "389", false, "puser1");
+		assertEquals("CN=puser1,OU=EgStaff", dn);
+		ArrayList groups = m.getUserGroups(SVC, SVC_PWD, DOMAIN, "389", false, dn + "," + BASE);
+		assertTrue(groups.toString(), groups.contains("EgInner") && groups.contains("EgOuter") && !groups.contains("EgDirect"));
+		ArrayList direct = m.getDirectMemberof("puser2@" + DOMAIN, DOMAIN, "389", EgCrypt.encrypt("EgUser#Pass2"), false);
+		assertTrue(direct.toString(), direct.contains("EgDirect") && direct.get(direct.size() - 1).equals("Domain Users"));
+
+		ArrayList all = m.getADGroups(SVC, SVC_PWD, DOMAIN, "389", false, DOMAIN);
+		assertTrue(all.toString(), all.contains("EgOuter") && all.contains("Domain Admins"));
+		ArrayList ous = m.getCategorizedADOUs(SVC, SVC_PWD, DOMAIN, "389", false, DOMAIN);
+		assertTrue(ous.toString(), ous.contains("OU=EgStaff") && ous.contains("CN=EgDirect,CN=Users"));
+		assertEquals("[Default-First-Site-Name]", m.discoverADSites(SVC, SVC_PWD, DOMAIN, "389", false).toString());
+	}
+}
