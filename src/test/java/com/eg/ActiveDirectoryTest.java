@@ -104,4 +104,36 @@ public class ActiveDirectoryTest {
 		assertTrue(ous.toString(), ous.contains("OU=EgStaff") && ous.contains("CN=EgDirect,CN=Users"));
 		assertEquals("[Default-First-Site-Name]", m.discoverADSites(SVC, SVC_PWD, DOMAIN, "389", false).toString());
 	}
+
+	@Test
+	public void securityGroupThreadCopiesGroupSgAndOuMembersIntoTable() throws Exception {
+		file("eg_db.ini", "[DB_PROPERTIES]", "sql.driver=org.postgresql.Driver", "sql.url=jdbc:postgresql://127.0.0.1:5432/egtest",
+			"sql.user=eguser", "sql.password=" + EgCrypt.encrypt("egpass"));
+		file("eg_services.ini", "[AD_XENUSER_REPORT]", "DiscoverUsersforADXenUserReportStartTime=21-22",
+			"DiscoverUsersforADXenUserReportFreq=1");
+		file("eg_adxenuserreport.ini", "[DomainADXenUserReport]", "Domain_Names=EGTEST", "[EGTEST]", "DNS_Name=" + DOMAIN,
+			"CONNECT_USER=egsvc", "CONNECT_USER_PWD=" + SVC_PWD, "PORT_NO=389", "SSL_ENABLED=No",
+			"SecurityGroupsADXenUserReport=EgOuter",
+			"[EGTEST_SG]", EgCrypt.encrypt("CN=EgDirect,CN=Users," + BASE) + "=",
+			"[EGTEST_OU]", EgCrypt.encrypt("OU=EgStaff," + BASE) + "=");
+		String ddl = new String(getClass().getResourceAsStream("/sql/xen_ad_user_info.sql").readAllBytes(), StandardCharsets.UTF_8);
+		try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/egtest", "eguser", "egpass");
+				Statement st = c.createStatement()) {
+			st.execute("DROP TABLE IF EXISTS XEN_AD_USER_INFO");
+			st.execute(ddl);
+			st.execute("INSERT INTO XEN_AD_USER_INFO VALUES('old','old','gone','EGTEST','N/A')");
+
+			EgSecurityGroupThread t = new EgSecurityGroupThread(true);
+			t.join(30000);
+
+			List<String> rows = new ArrayList<String>();
+			ResultSet rs = st.executeQuery("SELECT * FROM XEN_AD_USER_INFO ORDER BY 1, 2, 3");
+			while (rs.next())
+				rows.add(rs.getString(1) + "|" + rs.getString(2) + "|" + rs.getString(3) + "|" + rs.getString(4) + "|" + rs.getString(5));
+			assertEquals("[" + "CN=EgDirect,CN=Users,DC=egtest,DC=example|CN=EgDirect,CN=Users,DC=egtest,DC=example|puser2|EGTEST|N/A, "
+				+ "EgOuter|CN=EgOuter,CN=Users|puser1|EGTEST|N/A, "
+				+ "OU=EgStaff,DC=egtest,DC=example|OU=EgStaff,DC=egtest,DC=example|egsvc|EGTEST|N/A, "
+				+ "OU=EgStaff,DC=egtest,DC=example|OU=EgStaff,DC=egtest,DC=example|puser1|EGTEST|N/A]", rows.toString());
+		}
+	}
 }
