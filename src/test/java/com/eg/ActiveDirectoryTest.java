@@ -38,6 +38,7 @@ public class ActiveDirectoryTest {
 		new File(EgInstallInfo.getInstallDir() + "/manager/logs").mkdirs();
 		file("eg_authenticate.ini", "[EGTEST]", "domain_name=EGTEST.EXAMPLE", "DCIPAddress=127.0.0.1", "user=egsvc",
 			"password=" + SVC_PWD, "isSSL=false",
+			"[BADPW]", "domain_name=EGTEST.EXAMPLE", "user=egsvc", "password=" + EgCrypt.encrypt("wrong"),
 			"[NODC]", "domain_name=nodc.example", "DCIPAddress=127.0.0.3");
 		file("eg_mgrmisc.ini", "[MISC_ARGS]", "TraceADLogons=yes");
 		file("KerberosAuth.config", "KerberosAuth {", "  com.sun.security.auth.module.Krb5LoginModule required;", "};");
@@ -77,15 +78,23 @@ public class ActiveDirectoryTest {
 		EgLdapUserVerification missing = new EgLdapUserVerification(SVC, DOMAIN, "nosuchuser", "389", SVC_PWD, false);
 		assertFalse(missing.isUserAvailable());
 		assertEquals("USER_EXCEPTION", missing.errorList.get(0));
+		// the name is taken to pre-Windows 2000 form first, so a wildcard cannot match other users
+		assertFalse(new EgLdapUserVerification(SVC, DOMAIN, "puser*", "389", SVC_PWD, false).isUserAvailable());
 	}
 
+	/** One method, in this order: the JDK reads the Kerberos configuration once per JVM. */
 	@Test
 	public void userSearchMainFindsUserThroughKerberos() {
 		String out = run(() -> UserSearch.main(new String[] {"EGTEST", "puser2"}));
 		assertTrue(out, out.contains("The logged in user is egsvc@EGTEST.EXAMPLE"));
 		assertTrue(out, out.contains("User found"));
+		// not on the DC, nor in the global catalog
 		String miss = run(() -> UserSearch.main(new String[] {"EGTEST", "nosuchuser"}));
-		assertTrue(miss, miss.contains("##domainErrors=") && !miss.contains("User found"));
+		assertTrue(miss, miss.contains("##domainErrors=[USER_NOT_AVAILABLE, USER_NOT_AVAILABLE]") && !miss.contains("User found"));
+		String badPwd = run(() -> UserSearch.main(new String[] {"BADPW", "puser2"}));
+		assertTrue(badPwd, badPwd.contains("##domainErrors=[KERBEROS, Pre-authentication, KERBEROS, "));
+		String unknown = run(() -> UserSearch.main(new String[] {"NOSUCHSECTION", "puser2"}));
+		assertTrue(unknown, unknown.contains("##domainErrors=[KERBEROS, ") && !unknown.contains("User found"));
 	}
 
 	@Test
@@ -103,6 +112,10 @@ public class ActiveDirectoryTest {
 		ArrayList ous = m.getCategorizedADOUs(SVC, SVC_PWD, DOMAIN, "389", false, DOMAIN);
 		assertTrue(ous.toString(), ous.contains("OU=EgStaff") && ous.contains("CN=EgDirect,CN=Users"));
 		assertEquals("[Default-First-Site-Name]", m.discoverADSites(SVC, SVC_PWD, DOMAIN, "389", false).toString());
+
+		String out = run(() -> Memberof.main(new String[] {"EGTEST"}));
+		assertTrue(out, out.contains("[Memberof][main]User :CN=egsvc,OU=EgStaff,DC=EGTEST,DC=EXAMPLE\n"));
+		assertTrue(out, out.contains("[Memberof][main]getADGroups : [") && out.contains(" EgOuter,"));
 	}
 
 	@Test

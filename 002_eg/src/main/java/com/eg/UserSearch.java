@@ -2633,6 +2633,10 @@ class UserSearch implements PrivilegedAction {
 
 			}
 			// End Auth Block
+			if (lc == null) {
+				System.out.println("##domainErrors="+errorList);
+				return;
+			}
 
 			Subject s = lc.getSubject();
 
