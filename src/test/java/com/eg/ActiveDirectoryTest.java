@@ -88,6 +88,9 @@ public class ActiveDirectoryTest {
 		String out = run(() -> UserSearch.main(new String[] {"EGTEST", "puser2"}));
 		assertTrue(out, out.contains("The logged in user is egsvc@EGTEST.EXAMPLE"));
 		assertTrue(out, out.contains("User found"));
+		ArrayList krbGroups = new Memberof(DOMAIN).getKrbMemberof("puser1@EGTEST.EXAMPLE", DOMAIN, "389",
+			EgCrypt.encrypt("EgUser#Pass1"), false);
+		assertTrue(krbGroups.toString(), krbGroups.contains("EgInner") && krbGroups.contains("EgOuter"));
 		// not on the DC, nor in the global catalog
 		String miss = run(() -> UserSearch.main(new String[] {"EGTEST", "nosuchuser"}));
 		assertTrue(miss, miss.contains("##domainErrors=[USER_NOT_AVAILABLE, USER_NOT_AVAILABLE]") && !miss.contains("User found"));
