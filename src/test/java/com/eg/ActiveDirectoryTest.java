@@ -32,6 +32,13 @@ public class ActiveDirectoryTest {
 		}
 	}
 
+	/** Sets keys of a section shared with other tests' files, through IniFile, keeping the rest. */
+	static void settings(String name, String section, String... keyValues) {
+		IniFile f = new IniFile(cfg + name, true);
+		for (int i = 0; i < keyValues.length; i += 2) f.setValue(section, keyValues[i], keyValues[i + 1]);
+		f.saveFile();
+	}
+
 	@BeforeClass
 	public static void install() throws Exception {
 		new File(cfg).mkdirs();
@@ -123,10 +130,10 @@ public class ActiveDirectoryTest {
 
 	@Test
 	public void securityGroupThreadCopiesGroupSgAndOuMembersIntoTable() throws Exception {
-		file("eg_db.ini", "[DB_PROPERTIES]", "sql.driver=org.postgresql.Driver", "sql.url=jdbc:postgresql://127.0.0.1:5432/egtest",
-			"sql.user=eguser", "sql.password=" + EgCrypt.encrypt("egpass"));
-		file("eg_services.ini", "[AD_XENUSER_REPORT]", "DiscoverUsersforADXenUserReportStartTime=21-22",
-			"DiscoverUsersforADXenUserReportFreq=1");
+		settings("eg_db.ini", "DB_PROPERTIES", "sql.driver", "org.postgresql.Driver", "sql.url",
+			"jdbc:postgresql://127.0.0.1:5432/egtest", "sql.user", "eguser", "sql.password", EgCrypt.encrypt("egpass"));
+		settings("eg_services.ini", "AD_XENUSER_REPORT", "DiscoverUsersforADXenUserReportStartTime", "21-22",
+			"DiscoverUsersforADXenUserReportFreq", "1");
 		file("eg_adxenuserreport.ini", "[DomainADXenUserReport]", "Domain_Names=EGTEST", "[EGTEST]", "DNS_Name=" + DOMAIN,
 			"CONNECT_USER=egsvc", "CONNECT_USER_PWD=" + SVC_PWD, "PORT_NO=389", "SSL_ENABLED=No",
 			"SecurityGroupsADXenUserReport=EgOuter",
