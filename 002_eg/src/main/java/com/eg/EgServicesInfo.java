@@ -68,4 +68,9 @@ public class EgServicesInfo extends EgConfigInfo {
 		values.add(getValue("MAIL_RECEIVER", "MailRcvServer"));
 		return values;
 	}
+
+	/** [MISC_ARGS] LdapReadTimeout, in ms: how long an LDAP read may wait for the directory; "0" (unset) waits without limit. */
+	public String getLdapReadTimeout() {
+		return String.valueOf(number("LdapReadTimeout", 0));
+	}
 }
