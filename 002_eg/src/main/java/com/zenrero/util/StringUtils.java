@@ -1,0 +1,38 @@
+package com.zenrero.util;
+
+import com.eg.EgUtils;
+
+import java.util.ArrayList;
+
+/** String helpers. */
+public class StringUtils {
+
+	public static ArrayList egTokenizer(String value, String delimiter, boolean includeEmptyTokens, boolean uniqueness,
+			boolean trimTokens) {
+		return EgUtils.egTokenizer(value, delimiter, includeEmptyTokens, uniqueness, trimTokens);
+	}
+
+	/** SQL for a double-byte database: every string literal 'x' becomes the national literal N'x'. */
+	public static String translateForDoubleByte(String sql) {
+		if (sql == null) return null;
+		StringBuilder out = new StringBuilder(sql.length() + 16);
+		boolean inLiteral = false;
+		for (int i = 0; i < sql.length(); i++) {
+			char c = sql.charAt(i);
+			if (c == '\'') {
+				if (!inLiteral) {
+					char before = i > 0 ? sql.charAt(i - 1) : ' ';
+					if (before != 'N' && before != 'n') out.append('N');
+					inLiteral = true;
+				} else if (i + 1 < sql.length() && sql.charAt(i + 1) == '\'') {
+					out.append(c);
+					i++;
+				} else {
+					inLiteral = false;
+				}
+			}
+			out.append(c);
+		}
+		return out.toString();
+	}
+}
