@@ -140,7 +140,7 @@ public class OracleEsxVMDAO		extends EgEsxVMDAO {
 			String newMeasureName="";
 			HashMap hostNameTokens=new HashMap();
 			StringTokenizer st=new StringTokenizer(hostName,",");
-			if(st.countTokens()>0) {while(st.hasMoreTokens()){ String temp=st.nextToken().replaceAll("'","");hostNameTokens.put(temp,temp);}}
+			if(st.countTokens()>0) {while(st.hasMoreTokens()){ String temp=st.nextToken().replaceAll("'","").trim();hostNameTokens.put(temp,temp);}}
 			trgtHostCondition="AND trgt_host in("+hostName+")";
 			
 			if(hostNameTokens !=null) { trgtHostCondition=""; }
