@@ -58,4 +58,20 @@ public class ErCtxUserReportThreadTest {
 				"ctx1|1494|Europe|05/01/2024 23:59:59|app1|o'brien|-1"), rows);
 		assertEquals("yes", new IniFile(ReportDb.CONFIG + "eg_report.ini").getValue("APPLICATION_USER_DETAILS", "CtxUserTest_report"));
 	}
+
+	@Test
+	public void mainRefusesADayCountThatIsNoNumber() throws Exception {
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+				"-Dzenrero.install.dir=" + EgInstallInfo.getInstallDir(), "zenrero.reporter.ErCtxUserReportThread", "two").start();
+		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+		assertEquals(1, p.exitValue());
+	}
+
+	@Test
+	public void detailQueryWindowOnOracle() {
+		com.eg.EgDbInfo.isOraAdapter = true;
+		com.eg.EgDbInfo.isSqlAdapter = false;
+		assertEquals("select TRGT_HOST,PORT_NO,INFO,USERNAME from T_ddd where  MSMT_TIME >TO_DATE('05/01/2024 00:00:00','MM-DD-YYYY HH24:MI:SS') ",
+				new ErCtxUserReportThread().buildQueryForUsersDetails("T", "05/01/2024 00:00:00", "-1"));
+	}
 }

@@ -20,6 +20,7 @@ public class OracleEsxVMDAOTest {
 		ReportDb.ini("eg_dbase.ini", "EsxDiskUsageTest", "Capacity", "CAPACITY");
 		ReportDb.ini("eg_dbase.ini", "EsxGuestTest", "Powered_on", "POWERED_ON");
 		ReportDb.ini("eg_report.ini", "VIRTUAL_CLUSTER", "GBconvertMeasures", "Capacity");
+		ReportDb.ini("eg_tests.ini", "TREND", "DisabledTests", "EsxServerTest");
 		ReportDb.sql("DROP ALL OBJECTS",
 				"CREATE TABLE metatest (COMP_TYPE varchar2(64), COMP_NAME varchar2(64), SITE_NAME varchar2(64), TEST_NAME varchar2(64), INFO varchar2(128))",
 				"INSERT INTO metatest VALUES ('VMware_vSphere_ESX','esx1','site','EsxGuestTest','+vm1:Total'), ('VMware_vSphere_ESX','esx1','site','EsxGuestTest','a_on_vm2'),"
@@ -57,6 +58,14 @@ public class OracleEsxVMDAOTest {
 	}
 
 	@Test
+	public void hostCountMinMaxOverAHostList() {
+		String[] r = new OracleEsxVMDAO().getClusterCountMinMax("'esx1','esx2'", "EsxServerTest", "CPU_utilization", FROM, TO, "No", "No", "00:00:00", "23:59:59", "info");
+		assertEquals("1", r[0]);
+		assertEquals(10, Double.parseDouble(r[1]), 0);
+		assertEquals(55.555, Double.parseDouble(r[2]), 0);
+	}
+
+	@Test
 	public void datastoreUsageInGB() {
 		HashMap m = new OracleEsxVMDAO().buildEsxDataStoreDAO("'esx1','esx2'", "EsxDiskUsageTest", "Capacity", "No", "No", FROM, TO,
 				"00:00:00", "23:59:59", "Min,Avg,Max", "vmfs", "");
@@ -72,5 +81,29 @@ public class OracleEsxVMDAOTest {
 		assertEquals(2, m.size());
 		assertEquals(2.0, Double.parseDouble((String) m.get("+vm1")), 0);
 		assertEquals(1.0, Double.parseDouble((String) m.get("vm3")), 0);
+	}
+
+	@Test
+	public void timeOfDayAndWeekdayFiltersAndTrendTables() {
+		OracleEsxVMDAO dao = new OracleEsxVMDAO();
+		assertEquals(Arrays.asList(10f, 10f, 10f),
+				dao.buildDataFromEsxDAO("'esx1'", "EsxServerTest", "CPU_utilization", "Yes", "No", FROM, TO, "09:00:00", "12:00:00", "Min,Avg,Max", "").get("esx1:443"));
+		assertTrue(dao.buildDataFromEsxDAO("'esx1'", "EsxServerTest", "CPU_utilization", "No", "Tuesday,Wednesday", FROM, TO, "00:00:00", "23:59:59", "Min,Avg,Max", "").isEmpty());
+		assertEquals(1, dao.buildDataFromEsxDAO("'esx1'", "EsxServerTest", "CPU_utilization", "No", "Saturday,Sunday", FROM, "-1", "00:00:00", "23:59:59", "Max", "").size());
+		// no EsxDiskUsageTest_trend table: the error is caught and nothing comes back
+		assertTrue(dao.buildEsxDataStoreDAO("'esx1'", "EsxDiskUsageTest", "Capacity", "Yes", "No", FROM, TO, "00:00:00", "23:59:59", "Min,Avg,Max", null, "").isEmpty());
+	}
+
+	@Test
+	public void sqlFragments() {
+		OracleEsxVMDAO dao = new OracleEsxVMDAO();
+		assertEquals("", dao.getTimeFrame("00:00:00", "23:59:59"));
+		assertEquals(" AND (TO_CHAR(MSMT_TIME,'HH24:MI:SS')) >= '08:00:00'", dao.getTimeFrame("08:00:00", "23:59:59"));
+		assertEquals("", dao.getExcudeWeekEnd("No"));
+		assertEquals(" And Info Not in ('+ds1','+ds2') ", dao.setOmittedValues("ds1,ds2"));
+		assertEquals("", dao.setOmittedValues(""));
+		assertEquals(" AND trgt_host IN ('esx1','esx2')", dao.getTrgtHostCondition("esx1,esx2", "--All--"));
+		assertEquals(" AND trgt_host = 'esx2'", dao.getTrgtHostCondition("esx1,esx2", "esx2:443"));
+		assertEquals(" AND trgt_host = 'esx1'", dao.getTrgtHostCondition("esx1", null));
 	}
 }

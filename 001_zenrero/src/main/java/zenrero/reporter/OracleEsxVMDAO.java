@@ -3972,7 +3972,7 @@ public HashMap getVmGraphData(String info, String testid, String msmtName, Strin
         String info = "info" , hostCheck = "trgt_host";
 
         if(groupFlag != null ){
-        	if(groupFlag.indexOf(",") > -1){
+        	if(host.indexOf(",") > -1){
         		hostCheck = " in ("+ host + ")";
         	}else{
         		hostCheck = " = '"+host+"'";
@@ -4007,7 +4007,7 @@ public HashMap getVmGraphData(String info, String testid, String msmtName, Strin
         query.append("SELECT COUNT(DISTINCT ("+info+")),");
         query.append("MIN("+mthd_columnName+"), MAX("+mthd_columnName+") ");
         query.append("FROM "+tableName+" WHERE");
-        query.append(msmtTimeQuery+tf+excudeWeekEnd);
+        query.append(msmtTimeQuery+tf+excudeWeekEnd+period);
         query.append(hostCheck);
         query.append(" AND "+mthd_columnName+" >= 0");
 
