@@ -1,12 +1,25 @@
 package com.eg;
 
-/**
- * Date and time helpers of the manager; the members are added with their callers.
- */
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
+/** Dates as the manager writes them, in the time zone the manager runs in. */
 public class EgDateInfo
 {
+	public TimeZone getRealTimeZone()
+	{
+		return TimeZone.getDefault();
+	}
+
 	/** The current time in milliseconds since the epoch (UTC), as the clock advances. */
 	public long egetUTCDate()
+	{
+		return System.currentTimeMillis();
+	}
+
+	/** The current time in milliseconds since the epoch (UTC based, whatever the flag). */
+	public long egetUTCDate(boolean flag)
 	{
 		return System.currentTimeMillis();
 	}
@@ -14,6 +27,22 @@ public class EgDateInfo
 	/** The current local time as dd/MM/yyyy HH:mm:ss, for log lines. */
 	public String egetDate()
 	{
-		return new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new java.util.Date());
+		return new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date());
+	}
+
+	/** The current time as dd/MM/yyyy HH:mm:ss followed by a space: the prefix of log lines; in UTC when utc is true. */
+	public String egetDate(boolean utc)
+	{
+		SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss ");
+		format.setTimeZone(utc ? TimeZone.getTimeZone("UTC") : getRealTimeZone());
+		return format.format(new Date());
+	}
+
+	/** The time as MM/dd/yyyy HH:mm:ss, the form US-style database dates are read in. */
+	public String egetDateUS(long millis)
+	{
+		SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
+		format.setTimeZone(getRealTimeZone());
+		return format.format(new Date(millis));
 	}
 }

@@ -1,6 +1,7 @@
 package com.eg;
 
 import java.io.File;
+import java.util.ArrayList;
 
 /**
  * Tester settings from the role's eg_tests.ini (manager/config or agent/config).
@@ -25,5 +26,10 @@ public class EgTesterInfo extends EgConfigInfo {
 		} catch (Exception e) {
 			return 50;
 		}
+	}
+
+	/** The tests that keep no _trend table: [TREND] DisabledTests, a comma list. */
+	public ArrayList getDisabledTrendTests() {
+		return EgUtils.egTokenizer(new IniFile(testsFile).getValue("TREND", "DisabledTests"), ",", false, true, true);
 	}
 }
