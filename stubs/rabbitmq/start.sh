@@ -8,6 +8,10 @@ DATA=/tmp/eg-rabbitmq
 export HOME=$DATA RABBITMQ_USE_LONGNAME=true ERL_EPMD_ADDRESS=127.0.0.1,127.0.0.2
 up() { curl -sf -u egmon:rmqpass http://127.0.0.1:15672/api/overview | grep -q '"node":"hare@127.0.0.2","description"'; }
 up && exit 0
+# Not up as a cluster: stop what is left of ours and start both nodes afresh (a clustered node
+# restarted alone waits for its peer's tables).
+for n in rabbit hare; do p=$(cat $DATA/$n/pid 2>/dev/null) && [ -n "$p" ] && kill "$p" 2>/dev/null; done
+for n in rabbit hare; do p=$(cat $DATA/$n/pid 2>/dev/null) && for _ in $(seq 50); do kill -0 "$p" 2>/dev/null || break; sleep 0.2; done; rm -rf $DATA/$n; done
 mkdir -p $DATA && chmod 700 $DATA
 [ -f $DATA/.erlang.cookie ] || { head -c 20 /dev/urandom | od -An -tx1 | tr -d ' \n' > $DATA/.erlang.cookie; chmod 400 $DATA/.erlang.cookie; }
 node() { # name ip amqp-port dist-port mgmt-port
