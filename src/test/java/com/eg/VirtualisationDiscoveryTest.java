@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Hashtable;
 
@@ -32,15 +31,19 @@ public class VirtualisationDiscoveryTest {
 
 	@Test
 	public void vCenterDiscoveryIsCutOffAtTheConfiguredTimeLimit() throws Exception {
-		File ini = new File(EgInstallInfo.getInstallDir() + "/manager/config/eg_services.ini");
-		ini.getParentFile().mkdirs();
-		Files.write(ini.toPath(), "[DISCOVERY_SETTINGS]\nVCDiscoveryTimeout=600\n".getBytes());
+		String ini = EgInstallInfo.getInstallDir() + "/manager/config/eg_services.ini";
+		new File(ini).getParentFile().mkdirs();
+		IniFile settings = new IniFile(ini, true);
+		settings.setValue("DISCOVERY_SETTINGS", "VCDiscoveryTimeout", "600");
+		settings.saveFile();
 		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
 			long start = System.currentTimeMillis();
 			assertNull(new eGVCDiscovery().getHSInfo("http://127.0.0.1:" + silent.getLocalPort() + "/sdk", "administrator@vsphere.local", "vcpass"));
 			assertTrue(System.currentTimeMillis() - start < 5000);
 		} finally {
-			ini.delete();
+			settings = new IniFile(ini, true);
+			settings.deleteValue("DISCOVERY_SETTINGS", "VCDiscoveryTimeout");
+			settings.saveFile();
 		}
 	}
 
