@@ -69,6 +69,12 @@ public class EgServicesInfo extends EgConfigInfo {
 		return values;
 	}
 
+	/** [MISC_ARGS] PD4MLExec=yes: the report renderer's error output goes to manager/logs/Pd4mlExec_log. */
+	public boolean isPD4MLExec() {
+		String value = setting(miscSection, "PD4MLExec");
+		return value.equalsIgnoreCase("yes") || value.equalsIgnoreCase("true");
+	}
+
 	/** [MISC_ARGS] LdapReadTimeout, in ms: how long an LDAP read may wait for the directory; "0" (unset) waits without limit. */
 	public String getLdapReadTimeout() {
 		return String.valueOf(number("LdapReadTimeout", 0));
