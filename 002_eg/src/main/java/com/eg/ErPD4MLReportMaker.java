@@ -2153,7 +2153,7 @@ public class ErPD4MLReportMaker
     
         public String getContentType()
         {
-       		return "image/gif";
+       		return "image/png";
         }
     
         public String getName()
