@@ -70,4 +70,14 @@ public class EgDbInfo {
 	public static String checkForVarChar(String ddl) {
 		return ddl.replaceAll("(?i)\\bvarchar", "nvarchar");
 	}
+
+	/** The table holding a test's measurements, named after the test (its trend table adds "_trend"). */
+	public static String getTableForTest(String test) {
+		return test;
+	}
+
+	/** The table holding a test's computed thresholds: <test>_thresholds, one <column>_MIN and <column>_MAX pair per measure. */
+	public String getThresholdTableForTest(String test) {
+		return getTableForTest(test) + "_thresholds";
+	}
 }

@@ -88,4 +88,16 @@ public class EgDiscInfo extends EgConfigInfo {
 		}
 		return map;
 	}
+
+	/** Nick name of each managed component's host to its IP address. */
+	public Hashtable getNickIpMap() {
+		IniFile ini = new IniFile(managementFile);
+		Hashtable map = new Hashtable();
+		for (Object type : componentTypes(ini)) {
+			for (Object component : components(ini, (String) type)) {
+				map.put(((String[]) component)[2].trim(), ((String[]) component)[1].trim());
+			}
+		}
+		return map;
+	}
 }

@@ -16,7 +16,7 @@ import java.util.StringTokenizer;
  * Holds the details of one manager: its IP, URL and security flags, as well
  * as the proxy host, user name and password used to reach it.
  */
-public class EgManagerObject implements Serializable {
+public class EgManagerObject implements Serializable, EgManagerInfo {
 
 	private String managerIP = null;
 	private String managerPort = null;

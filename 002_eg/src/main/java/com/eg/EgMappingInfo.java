@@ -37,4 +37,62 @@ public class EgMappingInfo {
 	public Object getCustomMeasureAlert(String measure) {
 		return text("CUSTOM_MEASUREMENT_ALERTS", measure);
 	}
+
+	/** The display name set in [<section>:<language>], else the name itself. */
+	private String description(String section, String name) {
+		String desc = name == null ? null : text(section, name);
+		return desc == null || desc.length() == 0 ? name : desc;
+	}
+
+	/** [COMPONENT_TYPES:<language>] Type=display name. */
+	public String getComponentTypeDescription(String componentType) {
+		return description("COMPONENT_TYPES", componentType);
+	}
+
+	/** [LAYERS:<language>] Layer=display name. */
+	public String getLayerDescription(String layer) {
+		return description("LAYERS", layer);
+	}
+
+	/** [LABELS:<language>] severity (HIGH, MEDIUM, LOW, NORMAL, UNKNOWN)=display name. */
+	public String getLabelDescription(String severity) {
+		return description("LABELS", severity);
+	}
+
+	/** [TESTS:<language>] Test=display name. */
+	public String getTestDescription(String test) {
+		return description("TESTS", test);
+	}
+
+	/** [MEASURES:<language>] Test:Measure=display name; the measure itself when none is set. */
+	public String getMeasureDescription(String test, String measure) {
+		String desc = text("MEASURES", test + ":" + measure);
+		return desc == null || desc.length() == 0 ? measure : desc;
+	}
+
+	/** The component type whose display name is description, else description itself. */
+	public String getReverseComponentTypeDescription(String description) {
+		IniFile mappingFile = new IniFile(EgConfigInfo.egMgrConfigDir + EgConfigInfo.egMappingConfigFile);
+		String section = "COMPONENT_TYPES:" + language;
+		String[] types = mappingFile.getVariables(section);
+		for (int i = 0; types != null && i < types.length; i++) {
+			if (mappingFile.getValue(section, types[i]).equals(description)) return types[i];
+		}
+		return description;
+	}
+
+	/**
+	 * Fills the variables of a custom alert text: $componentName, $componentType, $site, $priority,
+	 * $layer, $test, $info, $measure and $user.
+	 */
+	public String replaceMsg(String msg, String componentName, String componentType, String site, String priority, String layer,
+			String test, String info, String measure, String user) {
+		String[][] vars = { { "$componentName", componentName }, { "$componentType", componentType }, { "$site", site },
+				{ "$priority", priority }, { "$layer", layer }, { "$test", test }, { "$info", info }, { "$measure", measure },
+				{ "$user", user } };
+		for (int i = 0; msg != null && i < vars.length; i++) {
+			if (vars[i][1] != null) msg = msg.replace(vars[i][0], vars[i][1]);
+		}
+		return msg;
+	}
 }

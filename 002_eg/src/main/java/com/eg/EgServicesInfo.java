@@ -73,4 +73,72 @@ public class EgServicesInfo extends EgConfigInfo {
 	public String getLdapReadTimeout() {
 		return String.valueOf(number("LdapReadTimeout", 0));
 	}
+
+	private boolean flag(String section, String key) {
+		String value = setting(section, key);
+		return value.equalsIgnoreCase("yes") || value.equalsIgnoreCase("true");
+	}
+
+	/** [SNMP_TRAP] SnmpTrapEnabled=yes: alarms are sent as SNMP traps. */
+	public boolean getTrapInfo() {
+		return flag("SNMP_TRAP", "SnmpTrapEnabled");
+	}
+
+	/** True when [SNMP_MANAGERS] names at least one trap receiver. */
+	public boolean getMultipleTrapInfo() {
+		return !getMultipleTrap().isEmpty();
+	}
+
+	/**
+	 * The trap receivers of [SNMP_MANAGERS]: host to
+	 * port#eghash#version(v1|v2|v3)#eghash#community#eghash#engineId#eghash#user#eghash#authPass#eghash#
+	 * authType(md5|sha)#eghash#encrypt(yes|no)#eghash#encryptType(des|aes)#eghash#encryptPass#eghash#
+	 * alarm types (a ':' list such as HIGH:MEDIUM:LOW:NORMAL). Engine id and passwords are stored
+	 * EgCrypt-encoded. Never null.
+	 */
+	public java.util.Hashtable getMultipleTrap() {
+		java.util.Hashtable receivers = new java.util.Hashtable();
+		IniFile ini = new IniFile(servicesFile);
+		String[] hosts = ini.getVariables("SNMP_MANAGERS");
+		for (int i = 0; hosts != null && i < hosts.length; i++) {
+			String value = ini.getValue("SNMP_MANAGERS", hosts[i]);
+			if (value != null && value.trim().length() > 0) receivers.put(hosts[i].trim(), value.trim());
+		}
+		return receivers;
+	}
+
+	/** [MISC_ARGS] CustomizableProblemAlertDescription=yes: alarm texts come from the custom alert texts. */
+	public boolean isCustomizableProblemAlertDescriptionEnabled() {
+		return flag(miscSection, "CustomizableProblemAlertDescription");
+	}
+
+	/** The trap receiver hosts, as named in [SNMP_MANAGERS]. */
+	public ArrayList getMulitipleIp() {
+		return new ArrayList(getMultipleTrap().keySet());
+	}
+
+	/** [SNMP_TRAP] AllowMeasureInSnmpTraps=yes: trap messages name the measure as well as the test. */
+	public boolean allowMeasureInSnmpTraps() {
+		return flag("SNMP_TRAP", "AllowMeasureInSnmpTraps");
+	}
+
+	/** [SNMP_TRAP] UseAgentIpAsSource=yes: traps carry the monitored host's address as their source. */
+	public boolean needSnmpAgentIp() {
+		return flag("SNMP_TRAP", "UseAgentIpAsSource");
+	}
+
+	/** [SNMP_TRAP] UseManagerAsSource=yes: traps carry this manager's name as their source. */
+	public boolean isManagerSnmpSource() {
+		return flag("SNMP_TRAP", "UseManagerAsSource");
+	}
+
+	/** Nothing to reload: every getter reads the file through IniFile, which reloads it when it changes. */
+	public void checkForUpdate() {
+	}
+
+	/** As autoIpNameCheck(), giving defaultValue when [MISC_ARGS] AutoIpNameCheck is unset. */
+	public boolean autoIpNameCheck(boolean defaultValue) {
+		if (setting(miscSection, "AutoIpNameCheck").length() == 0) return defaultValue;
+		return autoIpNameCheck();
+	}
 }

@@ -32,4 +32,9 @@ public class EgTesterInfo extends EgConfigInfo {
 	public ArrayList getDisabledTrendTests() {
 		return EgUtils.egTokenizer(new IniFile(testsFile).getValue("TREND", "DisabledTests"), ",", false, true, true);
 	}
+
+	/** The tests whose thresholds are global (read from eg_thresholds.ini): [THRESHOLDS] GlobalThresholdTests, a comma list. */
+	public ArrayList getGlobalThresholds() {
+		return EgUtils.egTokenizer(new IniFile(testsFile).getValue("THRESHOLDS", "GlobalThresholdTests"), ",", false, true, true);
+	}
 }

@@ -55,4 +55,9 @@ public class StringUtils {
 		}
 		return out.toString();
 	}
+
+	/** The non-empty tokens of line between delimiters, untrimmed; null for a null line. */
+	public static String[] getTokens(String line, String delimiter) {
+		return EgUtils.getTokens(line, delimiter);
+	}
 }
