@@ -112,11 +112,11 @@ public class snmptrap {
 
 	/** Sends the trap; srcHost (a name or address, null for this host) is the trap's source. */
 	public void sendTrap(String srcHost) throws Exception {
-		InetAddress source = srcHost == null ? InetAddress.getLocalHost() : InetAddress.getByName(srcHost);
+		InetAddress source = srcHost == null ? localHost() : InetAddress.getByName(srcHost);
 		TimeTicks upTime = new TimeTicks(ManagementFactory.getRuntimeMXBean().getUptime() / 10);
 		UdpAddress address = (UdpAddress) GenericAddress.parse("udp:" + host + "/" + port);
 		DefaultUdpTransportMapping transport = new DefaultUdpTransportMapping();
-		Snmp snmp = new Snmp(transport);
+		Snmp snmp = "3".equals(version) ? new Snmp(new org.snmp4j.MessageDispatcherImpl(), transport) : new Snmp(transport);
 		try {
 			PDU pdu;
 			Target target;
@@ -147,6 +147,15 @@ public class snmptrap {
 		}
 	}
 
+	/** This host's address; 0.0.0.0 when its name does not resolve. */
+	private static InetAddress localHost() throws Exception {
+		try {
+			return InetAddress.getLocalHost();
+		} catch (java.net.UnknownHostException e) {
+			return InetAddress.getByName("0.0.0.0");
+		}
+	}
+
 	private Target communityTarget(UdpAddress address, int snmpVersion) {
 		CommunityTarget target = new CommunityTarget(address, new OctetString(community));
 		target.setVersion(snmpVersion);
@@ -157,7 +166,8 @@ public class snmptrap {
 	private Target userTarget(Snmp snmp, UdpAddress address) {
 		OctetString engine = new OctetString(engineIdBytes(engineId));
 		USM usm = new USM(SecurityProtocols.getInstance(), engine, 0);
-		snmp.getMessageDispatcher().addMessageProcessingModel(new MPv3(usm));
+		snmp.getMessageDispatcher().addMessageProcessingModel(new MPv3(engine.getValue(), null, SecurityProtocols.getInstance(),
+				SecurityModels.getCollection(new SecurityModel[] { usm }), org.snmp4j.mp.CounterSupport.getInstance()));
 		OID auth = "sha".equalsIgnoreCase(authType) ? AuthSHA.ID : AuthMD5.ID;
 		OID priv = privType == null ? null : "aes".equalsIgnoreCase(privType) ? PrivAES128.ID : PrivDES.ID;
 		OctetString userName = new OctetString(user);
