@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -51,6 +52,15 @@ public class EgSnmpTrapTest {
 		set("eg_services.ini", "SNMP_MANAGERS", "127.0.0.4", receiver("v3", "egv3auth", "0x800007e580aabbccdd02", false, "NORMAL"));
 		set("eg_dbase.ini", "DiskTest", "Percent_used", "percent_used");
 		set("eg_mapping.ini", "COMPONENT_TYPES:en", "Web_server", "Web server");
+	}
+
+	@AfterClass
+	public static void uninstall() {
+		set("eg_services.ini", "SNMP_TRAP", "SnmpTrapEnabled", null);
+		for (String host : new String[] { "127.0.0.1", "127.0.0.2", "127.0.0.3", "127.0.0.4" })
+			set("eg_services.ini", "SNMP_MANAGERS", host, null);
+		set("eg_dbase.ini", "DiskTest", "Percent_used", null);
+		set("eg_mapping.ini", "COMPONENT_TYPES:en", "Web_server", null);
 	}
 
 	/** The trap log lines holding every part, after waiting up to 5 s for at least one. */
@@ -98,6 +108,10 @@ public class EgSnmpTrapTest {
 	public void criticalThenNormalOnTwoComponentsCarriesValueAndThresholdsFromTheDatabase() throws Exception {
 		Connection con = managerDb();
 		EgDbInfo dbInfo = new EgDbInfo("manager");
+		// the MS SQL form of the queries, whatever adapter other tests left in eg_db.ini
+		boolean oracle = EgDbInfo.isOraAdapter;
+		EgDbInfo.isOraAdapter = false;
+		try {
 		EgSnmpTrap trap = new EgSnmpTrap(new EgServicesInfo("manager"));
 		for (String host : new String[] { "dba" + run, "dbb" + run }) {
 			String items = "NULL|C|DiskTest|Percent_used|agent1";
@@ -118,7 +132,10 @@ public class EgSnmpTrapTest {
 		// no value at the latest measurement time: the maximum of the 15 minutes before it is sent
 		trap.send("old" + run + ":80", "Web_server", "Disk", "NULL|C|DiskTest|Percent_used|agent1", "HIGH", con, dbInfo, "x");
 		assertEquals(1, traps(to("127.0.0.1"), str("1.1.1", "old" + run), str("1.1.6", "91.5")).size());
-		con.close();
+		} finally {
+			EgDbInfo.isOraAdapter = oracle;
+			con.close();
+		}
 	}
 
 	@Test
