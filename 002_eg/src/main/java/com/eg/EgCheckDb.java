@@ -76,8 +76,7 @@ public class EgCheckDb {
 	 */
 	public static void main(String args[]) {
 		EgCheckDb egdb = new EgCheckDb();
-		egdb.isDbRunning();
-		System.out.println(egdb.getDbMessage());
+		System.out.println(egdb.isDbRunning() ? "eG Database: OK." : egdb.getDbMessage());
 	}
 
 	/**

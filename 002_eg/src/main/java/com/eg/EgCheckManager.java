@@ -121,7 +121,7 @@ public class EgCheckManager {
 
 				logToErrorFile("INFO", "EgCheckManager", "Check manager started ...");
 
-                if(hostInfoArr!=null && hostInfoArr.length >1){
+                if(hostInfoArr!=null && hostInfoArr.length >2){
                         host = hostInfoArr[0];
                         port = hostInfoArr[1];
                         ssl = hostInfoArr[2];
@@ -535,7 +535,7 @@ public class EgCheckManager {
 	        try {
 				managerToDbCtr = Integer.parseInt(recoverInfo.getManagerToDbCtr());
                         } catch (Exception e) {
-				String str = servInfo.getDbAlertTime();
+				String str = recoverInfo.getManagerToDbCtr();
 				if (str == null || str.equals("")) {
 					recoverInfo.setManagerToDbCtr("0");
 				}

@@ -45,4 +45,10 @@ public class EgDateInfo
 		format.setTimeZone(getRealTimeZone());
 		return format.format(new Date(millis));
 	}
+
+	/** The given time as MM/dd/yyyy HH:mm:ss (the eG date form: month first), in the manager's time zone. */
+	public String egetDate(long millis)
+	{
+		return egetDateUS(millis);
+	}
 }

@@ -70,4 +70,22 @@ public class EgDbInfo {
 	public static String checkForVarChar(String ddl) {
 		return ddl.replaceAll("(?i)\\bvarchar", "nvarchar");
 	}
+
+	/** Nothing in this code sets it: callers that find it true expect the settings to be loaded already. */
+	public static boolean initialized = false;
+
+	/** The adapter kind, [DB_PROPERTIES] DB_Server_Type of the manager's eg_db.ini (EgMsSqlAdapter or EgOracleAdapter), as ExecuteIndex reads it. */
+	public static String checkDBType() {
+		return new IniFile(EgConfigInfo.egMgrConfigDir + EgConfigInfo.egDbConfigFile).getValue(section, "DB_Server_Type");
+	}
+
+	/** MS SQL Server SQL for a double-byte database: quoted literals become Unicode (N'...') literals, and varchar columns nvarchar. */
+	public static String translateForDoubleByte(String sql) {
+		if (sql == null) return null;
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?<![Nn])'(?:[^']|'')*'").matcher(checkForVarChar(sql));
+		StringBuffer out = new StringBuffer();
+		while (m.find()) m.appendReplacement(out, java.util.regex.Matcher.quoteReplacement("N" + m.group()));
+		m.appendTail(out);
+		return out.toString();
+	}
 }

@@ -107,4 +107,8 @@ public class EgInstallInfo {
 	public static boolean isAggregationSupported() {
 		return false;
 	}
+
+	public static boolean fileCopy(String sFile, String dFile) {
+		return EgManagerObject.fileCopy(sFile, dFile);
+	}
 }

@@ -73,4 +73,62 @@ public class EgServicesInfo extends EgConfigInfo {
 	public String getLdapReadTimeout() {
 		return String.valueOf(number("LdapReadTimeout", 0));
 	}
+
+	private static final String mailSection = "MAIL_SERVER";
+
+	private boolean yes(String section, String key) {
+		String value = setting(section, key);
+		return value.equalsIgnoreCase("yes") || value.equalsIgnoreCase("true");
+	}
+
+	/** [MISC_ARGS] SslMgrRestart=yes: the watchdog restarts a manager that serves only HTTPS too. */
+	public boolean getSslMgrRestart() {
+		return yes(miscSection, "SslMgrRestart");
+	}
+
+	/** [MISC_ARGS] ManagerOs: the manager's operating system in capitals, e.g. LINUX or WINDOWS 2019. */
+	public String getManagerOs() {
+		return setting(miscSection, "ManagerOs");
+	}
+
+	/** [MAIL_SERVER] MailHost: the SMTP server alerts go through. */
+	public String getMailHostAdds() {
+		return setting(mailSection, "MailHost");
+	}
+
+	/** [MAIL_SERVER] MailPort. */
+	public String getMailHostPort() {
+		return setting(mailSection, "MailPort");
+	}
+
+	/** [MAIL_SERVER] MailProtocol: SMTP, SMTP-TLS or SMTP-SSL. */
+	public String getMailHostProtocol() {
+		return setting(mailSection, "MailProtocol");
+	}
+
+	/** [MAIL_SERVER] MailUser: the account alerts are sent with. */
+	public String getMonitorMailUser() {
+		return setting(mailSection, "MailUser");
+	}
+
+	/** [MAIL_SERVER] MailPasswd, stored encrypted; returned in plain text. */
+	public String getMonitorMailPasswd() {
+		String password = setting(mailSection, "MailPasswd");
+		return password.length() == 0 ? password : EgCrypt.decrypt(password);
+	}
+
+	/** [MAIL_SERVER] MonitorMailId: comma list of the administrators' mail ids (entries without '@' are SMS numbers). */
+	public String getMonitorMailAdds() {
+		return setting(mailSection, "MonitorMailId");
+	}
+
+	/** [MAIL_SERVER] SendStatusToMultipleUsers=yes: manager status alerts go to the list below instead. */
+	public boolean sendAgentManagerStatusToMultipleUsers() {
+		return yes(mailSection, "SendStatusToMultipleUsers");
+	}
+
+	/** [MAIL_SERVER] StatusMailIds: comma list of the ids that get manager status alerts. */
+	public String getMailIDstoSendAgentManagertatus() {
+		return setting(mailSection, "StatusMailIds");
+	}
 }

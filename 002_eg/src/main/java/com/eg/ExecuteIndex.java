@@ -100,7 +100,7 @@ public class ExecuteIndex  {
 			String qry = "";
 		BufferedReader reader = new BufferedReader(new FileReader(fl));
 			while( (line=reader.readLine()) != null) {
-				qry += line;
+				qry += (qry.length() == 0 ? "" : " ") + line;
 				// a statement may span several lines and ends with ';'
 				if(qry.endsWith(";")) {
 					this.query = qry;

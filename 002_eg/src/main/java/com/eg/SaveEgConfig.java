@@ -419,7 +419,7 @@ public class SaveEgConfig {
 			String fpath = f_args[i];
 
 			// continue, if filename not ending with _log or starting with Copy
-			if (!fpath.endsWith("_log") || fpath.startsWith("Copy")) {
+			if (!fpath.endsWith("_log") || new File(fpath).getName().startsWith("Copy")) {
 				continue;
 			}
 

@@ -29,7 +29,7 @@ public  class TomcatConfig extends EgConfigInfo {
 
 
 	/**
-	 * Paths are fixed under /opt/zenrero. Calling execute("yes") from the constructor always takes
+	 * Paths are under the install directory. Calling execute("yes") from the constructor always takes
 	 * the SSL-aware rewrite.
 	 */
 	public TomcatConfig(int port, int shutPort,String javaPath,String isSslExist) { 
@@ -37,7 +37,7 @@ public  class TomcatConfig extends EgConfigInfo {
 
 		super("manager");
 		this.isSsl = isSslExist;
-		this.zenreroPath = "/opt/zenrero";
+		this.zenreroPath = EgInstallInfo.getInstallDir();
 		// A trailing slash is dropped so later joins do not produce "//".
 		if(javaPath.endsWith("/")){
 			javaPath = javaPath.substring(0,javaPath.length()-1);
@@ -120,8 +120,8 @@ public  class TomcatConfig extends EgConfigInfo {
 
 	   /**
 	    * Only the Server line and the first line after the AJP connector class line are replaced;
-	    * connectorActive limits this to one match. Note that this Server line uses tomcatPort
-	    * while connectorLine uses shutDownPort, the reverse of the SSL variant.
+	    * connectorActive limits this to one match. As in the SSL variant, the Server line takes the
+	    * shutdown port and the connector the Tomcat port.
 	    */
 	   public boolean updateServerXml() { 
 
@@ -134,8 +134,8 @@ public  class TomcatConfig extends EgConfigInfo {
 		   BufferedReader in = null;
 		   PrintWriter out = null;
 		   String connectorClass="org.apache.ajp.tomcat4.Ajp13Connector";
-		   String connectorLine="\t enableLookups=\"false\" "+" port=\""+shutDownPort+"\" minSpareThreads=\"64\" maxThreads=\"512\"";
-		   String serverLine="<Server port=\""+tomcatPort+"\" shutdown=\"SHUTDOWN\" debug=\"0\">";
+		   String connectorLine="\t enableLookups=\"false\" "+" port=\""+tomcatPort+"\" minSpareThreads=\"64\" maxThreads=\"512\"";
+		   String serverLine="<Server port=\""+shutDownPort+"\" shutdown=\"SHUTDOWN\" debug=\"0\">";
 		   try { 
 			   in = new BufferedReader( new FileReader(fileCopy)); 
 			   out = new PrintWriter( new FileWriter(fileServerXml)); 
