@@ -16,7 +16,7 @@ class ReportDb {
 	static void configure() {
 		new File(CONFIG).mkdirs();
 		new File(EgInstallInfo.getInstallDir() + "/manager/logs").mkdirs();
-		ini("eg_db.ini", "DB_PROPERTIES", "sql.driver", "org.h2.Driver", "sql.url", URL, "sql.user", "mgr", "sql.password", com.eg.EgCrypt.encrypt("mgrpass"), "Adapter", "EgOraAdapter");
+		ini("eg_db.ini", "DB_PROPERTIES", "sql.driver", "org.h2.Driver", "sql.url", URL, "sql.user", "mgr", "sql.password", com.eg.EgCrypt.encrypt("mgrpass"), "DB_Server_Type", "EgOracleAdapter");
 	}
 
 	static void ini(String file, String section, String... keyValues) {

@@ -5,7 +5,7 @@ import java.math.BigDecimal;
 /**
  * The manager database as configured: [DB_PROPERTIES] of eg_db.ini holds, for the database key
  * db (EgConfigInfo.dbType, "sql"), db.driver, db.url, db.user, db.password (EgCrypt-encoded, or
- * NULL/none for none) and db.ntlmv2, as ExecuteIndex reads them, and Adapter (EgOraAdapter or
+ * NULL/none for none) and db.ntlmv2, as ExecuteIndex reads them, and DB_Server_Type (EgOracleAdapter or
  * EgMsSqlAdapter) and DoubleByte;
  * eg_dbase.ini maps, in a section per test, each measure to the column that holds it.
  */
@@ -22,9 +22,9 @@ public class EgDbInfo {
 		String dir = "agent".equals(entity) ? EgConfigInfo.egAgentConfigDir : EgConfigInfo.egMgrConfigDir;
 		dbIni = new IniFile(dir + EgConfigInfo.egDbConfigFile);
 		dbaseIni = new IniFile(dir + EgConfigInfo.egDbaseConfigFile);
-		String adapter = dbIni.getValue(section, "Adapter");
+		String adapter = dbIni.getValue(section, "DB_Server_Type");
 		isSqlAdapter = "EgMsSqlAdapter".equalsIgnoreCase(adapter);
-		isOraAdapter = "EgOraAdapter".equalsIgnoreCase(adapter);
+		isOraAdapter = "EgOracleAdapter".equalsIgnoreCase(adapter);
 		String doubleByte = dbIni.getValue(section, "DoubleByte");
 		doubleByteEnabled = doubleByte != null && (doubleByte.equalsIgnoreCase("true") || doubleByte.equalsIgnoreCase("yes"));
 	}
@@ -79,5 +79,23 @@ public class EgDbInfo {
 	/** The table holding a test's computed thresholds: <test>_thresholds, one <column>_MIN and <column>_MAX pair per measure. */
 	public String getThresholdTableForTest(String test) {
 		return getTableForTest(test) + "_thresholds";
+	}
+
+	/** Nothing in this code sets it: callers that find it true expect the settings to be loaded already. */
+	public static boolean initialized = false;
+
+	/** The adapter kind, [DB_PROPERTIES] DB_Server_Type of the manager's eg_db.ini (EgMsSqlAdapter or EgOracleAdapter), as ExecuteIndex reads it. */
+	public static String checkDBType() {
+		return new IniFile(EgConfigInfo.egMgrConfigDir + EgConfigInfo.egDbConfigFile).getValue(section, "DB_Server_Type");
+	}
+
+	/** MS SQL Server SQL for a double-byte database: quoted literals become Unicode (N'...') literals, and varchar columns nvarchar. */
+	public static String translateForDoubleByte(String sql) {
+		if (sql == null) return null;
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?<![Nn])'(?:[^']|'')*'").matcher(checkForVarChar(sql));
+		StringBuffer out = new StringBuffer();
+		while (m.find()) m.appendReplacement(out, java.util.regex.Matcher.quoteReplacement("N" + m.group()));
+		m.appendTail(out);
+		return out.toString();
 	}
 }

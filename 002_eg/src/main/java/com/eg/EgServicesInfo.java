@@ -80,6 +80,8 @@ public class EgServicesInfo extends EgConfigInfo {
 		return String.valueOf(number("LdapReadTimeout", 0));
 	}
 
+	private static final String mailSection = "MAIL_SERVER";
+
 	private boolean flag(String section, String key) {
 		String value = setting(section, key);
 		return value.equalsIgnoreCase("yes") || value.equalsIgnoreCase("true");
@@ -146,5 +148,56 @@ public class EgServicesInfo extends EgConfigInfo {
 	public boolean autoIpNameCheck(boolean defaultValue) {
 		if (setting(miscSection, "AutoIpNameCheck").length() == 0) return defaultValue;
 		return autoIpNameCheck();
+	}
+
+	/** [MISC_ARGS] SslMgrRestart=yes: the watchdog restarts a manager that serves only HTTPS too. */
+	public boolean getSslMgrRestart() {
+		return flag(miscSection, "SslMgrRestart");
+	}
+
+	/** [MISC_ARGS] ManagerOs: the manager's operating system in capitals, e.g. LINUX or WINDOWS 2019. */
+	public String getManagerOs() {
+		return setting(miscSection, "ManagerOs");
+	}
+
+	/** [MAIL_SERVER] MailHost: the SMTP server alerts go through. */
+	public String getMailHostAdds() {
+		return setting(mailSection, "MailHost");
+	}
+
+	/** [MAIL_SERVER] MailPort. */
+	public String getMailHostPort() {
+		return setting(mailSection, "MailPort");
+	}
+
+	/** [MAIL_SERVER] MailProtocol: SMTP, SMTP-TLS or SMTP-SSL. */
+	public String getMailHostProtocol() {
+		return setting(mailSection, "MailProtocol");
+	}
+
+	/** [MAIL_SERVER] MailUser: the account alerts are sent with. */
+	public String getMonitorMailUser() {
+		return setting(mailSection, "MailUser");
+	}
+
+	/** [MAIL_SERVER] MailPasswd, stored encrypted; returned in plain text. */
+	public String getMonitorMailPasswd() {
+		String password = setting(mailSection, "MailPasswd");
+		return password.length() == 0 ? password : EgCrypt.decrypt(password);
+	}
+
+	/** [MAIL_SERVER] MonitorMailId: comma list of the administrators' mail ids (entries without '@' are SMS numbers). */
+	public String getMonitorMailAdds() {
+		return setting(mailSection, "MonitorMailId");
+	}
+
+	/** [MAIL_SERVER] SendStatusToMultipleUsers=yes: manager status alerts go to the list below instead. */
+	public boolean sendAgentManagerStatusToMultipleUsers() {
+		return flag(mailSection, "SendStatusToMultipleUsers");
+	}
+
+	/** [MAIL_SERVER] StatusMailIds: comma list of the ids that get manager status alerts. */
+	public String getMailIDstoSendAgentManagertatus() {
+		return setting(mailSection, "StatusMailIds");
 	}
 }
