@@ -1,8 +1,6 @@
 package com.eg;
 
 import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.security.SecureRandom;
@@ -49,10 +47,7 @@ public class CitrixXenServerHelperThread extends Thread {
 				tls.startHandshake();
 				sd = tls;
 			}
-			OutputStream out = sd.getOutputStream();
-			out.write(("GET / HTTP/1.0\r\nHost: " + host + "\r\n\r\n").getBytes("ISO-8859-1"));
-			out.flush();
-			BufferedReader br = new BufferedReader(new InputStreamReader(sd.getInputStream(), "ISO-8859-1"));
+			BufferedReader br = WebServerHelperThread.get(sd, host);
 			String line;
 			while (!isXen && !EgConfigInfo.todie && (line = br.readLine()) != null) {
 				isXen = line.indexOf("XenServer") >= 0 || line.indexOf("Citrix Hypervisor") >= 0;

@@ -1,8 +1,6 @@
 package com.eg;
 
 import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
@@ -36,10 +34,7 @@ public class WebLogicHelperThread extends Thread {
 			sd.connect(new InetSocketAddress(ip, port), timeOut);
 			status = true;
 			sd.setSoTimeout(timeOut);
-			OutputStream out = sd.getOutputStream();
-			out.write(("GET / HTTP/1.0\r\nHost: " + ip + "\r\n\r\n").getBytes("ISO-8859-1"));
-			out.flush();
-			BufferedReader br = new BufferedReader(new InputStreamReader(sd.getInputStream(), "ISO-8859-1"));
+			BufferedReader br = WebServerHelperThread.get(sd, ip);
 			String line;
 			while (!isWebLogic && !EgConfigInfo.todie && (line = br.readLine()) != null) {
 				isWebLogic = line.indexOf("WebLogic") >= 0;

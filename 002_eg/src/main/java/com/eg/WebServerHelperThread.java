@@ -1,6 +1,7 @@
 package com.eg;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -34,6 +35,14 @@ public class WebServerHelperThread extends Thread {
 		start();
 	}
 
+	/** Sends "GET / HTTP/1.0" on a connected socket and returns a reader of the reply. */
+	static BufferedReader get(Socket sd, String host) throws IOException {
+		OutputStream out = sd.getOutputStream();
+		out.write(("GET / HTTP/1.0\r\nHost: " + host + "\r\n\r\n").getBytes("ISO-8859-1"));
+		out.flush();
+		return new BufferedReader(new InputStreamReader(sd.getInputStream(), "ISO-8859-1"));
+	}
+
 	public void run() {
 		Socket sd = new Socket();
 		try {
@@ -42,10 +51,7 @@ public class WebServerHelperThread extends Thread {
 			sd.connect(new InetSocketAddress(ip, port), timeOut);
 			status = true;
 			sd.setSoTimeout(timeOut);
-			OutputStream out = sd.getOutputStream();
-			out.write(("GET / HTTP/1.0\r\nHost: " + ip + "\r\n\r\n").getBytes("ISO-8859-1"));
-			out.flush();
-			BufferedReader br = new BufferedReader(new InputStreamReader(sd.getInputStream(), "ISO-8859-1"));
+			BufferedReader br = get(sd, ip);
 			String line = br.readLine();
 			isWebServer = line != null && line.startsWith("HTTP/");
 			// header lines up to the empty line
