@@ -4,26 +4,26 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.net.InetSocketAddress;
-import java.util.Vector;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.sun.net.httpserver.HttpServer;
-
 /**
- * The manager watchdog (EgCheckManager main, in a child JVM) against a stand-in of the manager's
- * alert servlet and SMS gateway (an HttpServer here), PostgreSQL, the mail stand-in and a start
- * script in the test install that records that it ran.
+ * The manager watchdog (EgCheckManager main, in a child JVM) against the stand-ins of the manager's
+ * alert servlet (stubs/managerweb, 127.0.0.1:19640) and SMS gateway (stubs/smsgateway, 127.0.0.1:19650,
+ * messages in SMS_LOG), PostgreSQL, the mail stand-in and a start script in the test install that
+ * records that it ran.
  */
 public class EgCheckManagerTest {
-	static HttpServer web;
-	static volatile String answer;
-	static volatile int status;
-	static final Vector sms = new Vector();
+	static final String SMS_LOG = "/tmp/eg-smsgateway/sms.log";
+	static long smsMark;
 	static String[][] saved;
 	static final File started = new File(ToolsInstall.inst + "/manager/started");
 	static final String SUBJECT = "eG Critical Alert!!!";
@@ -31,36 +31,22 @@ public class EgCheckManagerTest {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		ModelInstall.write(); // eg_discover.ini, which the hourly backup checks
-		web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		web.createContext("/final/servlet/com.eg.EgManagerAlertServlet", x -> {
-			byte[] b = answer.getBytes();
-			x.sendResponseHeaders(status, b.length);
-			x.getResponseBody().write(b);
-			x.close();
-		});
-		web.createContext("/sms", x -> {
-			sms.add(new String(x.getRequestBody().readAllBytes(), "UTF-8"));
-			x.sendResponseHeaders(200, -1);
-			x.close();
-		});
-		web.start();
-		String port = "" + web.getAddress().getPort();
 		new File(ToolsInstall.inst + "/bin").mkdirs();
 		new File(ToolsInstall.inst + "/manager/logs").mkdirs();
 		try (FileWriter w = new FileWriter(ToolsInstall.inst + "/bin/start_manager")) {
 			w.write("# stand-in manager start script for the tests: records that it ran\ndate > " + started + "\necho manager started\n");
 		}
 		saved = new String[][] {
-			ToolsInstall.set("eg_setup.ini", "ZENRERO MANAGER", "ManagerIP", "127.0.0.1", "ManagerPort", port, "isSSL", "0"),
+			ToolsInstall.set("eg_setup.ini", "ZENRERO MANAGER", "ManagerIP", "127.0.0.1", "ManagerPort", "19640", "isSSL", "0"),
 			ToolsInstall.set("eg_services.ini", "MISC_ARGS", "ManagerOs", "LINUX"),
 			ToolsInstall.set("eg_services.ini", "MAIL_SERVER", "MailHost", "127.0.0.1", "MailPort", "2525", "MailProtocol", "SMTP",
 				"MailUser", "alerts@eg.test", "MailPasswd", EgCrypt.encrypt("alertPass1"), "MonitorMailId", "ops@eg.test, 5550100"),
-			ToolsInstall.set("eg_services.ini", "SMS_SETTINGS", "SmsGatewayUrl", "http://127.0.0.1:" + port + "/sms") };
+			ToolsInstall.set("eg_services.ini", "SMS_SETTINGS", "SmsGatewayUrl", "http://127.0.0.1:19650/sms") };
 	}
 
 	@AfterClass
-	public static void tearDown() {
-		web.stop(0);
+	public static void tearDown() throws Exception {
+		manager("manager=up&db=up");
 		String[] files = { "eg_setup.ini", "eg_services.ini", "eg_services.ini", "eg_services.ini" };
 		String[] sections = { "ZENRERO MANAGER", "MISC_ARGS", "MAIL_SERVER", "SMS_SETTINGS" };
 		for (int i = 0; i < saved.length; i++) ToolsInstall.set(files[i], sections[i], saved[i]);
@@ -69,11 +55,32 @@ public class EgCheckManagerTest {
 	@Before
 	public void fresh() throws Exception {
 		started.delete();
-		sms.clear();
+		smsMark = new File(SMS_LOG).length();
 		new File(ToolsInstall.inst + "/manager/.work").createNewFile();
 		new File(ToolsInstall.inst + "/manager/.work").setLastModified(System.currentTimeMillis());
 		ToolsInstall.set("eg_recover.ini", "RECOVER", "ManagerRestartCtr", "0", "DbAlertCtr", "0", "ManagerToDbCtr", "0");
 		while (EgMailAlertTest.read("ops@eg.test", "opsPass1", SUBJECT, 1) != null) ; // earlier alerts
+	}
+
+	/** Sets the state the alert servlet stand-in reports. */
+	static void manager(String state) throws Exception {
+		HttpURLConnection con = (HttpURLConnection) new URL("http://127.0.0.1:19640/control").openConnection();
+		con.setDoOutput(true);
+		try (OutputStream out = con.getOutputStream()) {
+			out.write(state.getBytes());
+		}
+		assertEquals(200, con.getResponseCode());
+		con.disconnect();
+	}
+
+	/** The messages the SMS gateway stand-in took since the test began, one "to<TAB>text" line each. */
+	static List<String> sms() throws Exception {
+		try (RandomAccessFile f = new RandomAccessFile(SMS_LOG, "r")) {
+			byte[] b = new byte[(int) (f.length() - smsMark)];
+			f.seek(smsMark);
+			f.readFully(b);
+			return new String(b, "UTF-8").lines().toList();
+		}
 	}
 
 	static String[] pg(int port) {
@@ -82,8 +89,7 @@ public class EgCheckManagerTest {
 
 	@Test
 	public void allWellDoesNothingButTheHourlyBackup() throws Exception {
-		status = 200;
-		answer = "OK\ninit\nmgrinit\nneedMgrRestart=false\n";
+		manager("manager=up&db=up");
 		String[] db = pg(5432);
 		try {
 			ToolsInstall.set("eg_recover.ini", "RECOVER", "LastBkpTime", "");
@@ -101,8 +107,7 @@ public class EgCheckManagerTest {
 
 	@Test
 	public void databaseDownIsMailedAndTextedWithoutRestart() throws Exception {
-		status = 200;
-		answer = "CONNECTIONFAILED\ninit\nmgrinit\nneedMgrRestart=false\n";
+		manager("manager=up&db=down");
 		String[] db = pg(5439); // nothing listens there
 		try {
 			ToolsInstall.child("com.eg.EgCheckManager", "false");
@@ -110,16 +115,16 @@ public class EgCheckManagerTest {
 			ToolsInstall.set("eg_db.ini", "DB_PROPERTIES", db);
 		}
 		assertTrue(EgMailAlertTest.read("ops@eg.test", "opsPass1", SUBJECT, 120).contains("eG Database: Not OK."));
+		List<String> sms = sms();
 		assertEquals(1, sms.size());
-		assertTrue(sms.get(0).toString().startsWith("to=5550100&text=eG+Status"));
+		assertTrue(sms.get(0).startsWith("5550100\teG Status"));
 		assertEquals("1", ToolsInstall.get("eg_recover.ini", "RECOVER", "DbAlertCtr"));
 		assertFalse(started.exists());
 	}
 
 	@Test
 	public void managerDownIsRestartedThroughItsStartScript() throws Exception {
-		status = 500; // three tries, 30 s apart
-		answer = "error";
+		manager("manager=down"); // three tries, 30 s apart
 		String[] db = pg(5439);
 		try {
 			ToolsInstall.child("com.eg.EgCheckManager", "false");
