@@ -5,6 +5,9 @@
 set -u
 DIR="$(cd "$(dirname "$0")" && pwd)"
 RUN=/tmp/eg-mail
+answers() { exec 3<>"/dev/tcp/127.0.0.1/$1" || return 1; read -t 2 -r line <&3; exec 3>&-; [[ "$line" == *"$2"* ]]; }
+all_up() { answers 2525 220 && answers 2526 220 && answers 2143 OK && answers 2110 +OK; }
+all_up 2>/dev/null && { echo "mail stand-in already up (postfix, dovecot)"; exit 0; }
 # Stop a previous instance of ours.
 [ -f "$RUN/postfix/main.cf" ] && postfix -c "$RUN/postfix" stop >/dev/null 2>&1
 p=$(cat "$RUN/dovecot/master.pid" 2>/dev/null) && [ -n "$p" ] && kill "$p" 2>/dev/null
@@ -24,9 +27,8 @@ sed "s#@RUN@#$RUN#g; s#@DIR@#$RUN/etc#g" "$DIR/dovecot.conf" > "$RUN/dovecot.con
 cp "$DIR/users" "$DIR/mailboxes" "$RUN/etc/" && chmod 644 "$RUN/etc/"*
 dovecot -c "$RUN/dovecot.conf" || { cat "$RUN/dovecot.log" >&2; exit 1; }
 postfix -c "$RUN/postfix" start >/dev/null 2>&1 || { postfix -c "$RUN/postfix" check; cat "$RUN/postfix.log" >&2; exit 1; }
-answers() { exec 3<>"/dev/tcp/127.0.0.1/$1" || return 1; read -t 2 -r line <&3; exec 3>&-; [[ "$line" == *"$2"* ]]; }
 for _ in $(seq 40); do
-  answers 2525 220 && answers 2526 220 && answers 2143 OK && answers 2110 +OK && { echo "mail stand-in up (postfix, dovecot)"; exit 0; }
+  all_up && { echo "mail stand-in up (postfix, dovecot)"; exit 0; }
   sleep 0.5
 done
 echo "mail stand-in did not answer within 20s; logs in $RUN:" >&2; tail -20 "$RUN/postfix.log" "$RUN/dovecot.log" >&2; exit 1
