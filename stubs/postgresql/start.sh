@@ -1,6 +1,7 @@
 #!/bin/bash
 # Starts the stand-in PostgreSQL server for the EgDbReport and OutputFormater tests (Debian's postgresql, cluster main)
-# on 127.0.0.1:5432, with database egtest, user eguser / egpass, table eg_alarms (3 rows) and measure table disktest.
+# on 127.0.0.1:5432, with database egtest, user eguser / egpass, table eg_alarms (3 rows) and measure table disktest;
+# Debian's orafce extension in egtest gives Oracle's functions and types (schema oracle, on eguser's search_path).
 set -u
 VER=$(ls /usr/lib/postgresql | sort -n | tail -1)
 pg_lsclusters -h | awk '$2 == "main"' | grep -q . || pg_createcluster "$VER" main >/dev/null
@@ -11,6 +12,10 @@ cd /tmp
 runuser -u postgres -- psql -q -v ON_ERROR_STOP=1 <<'SQL' || exit 1
 SELECT 'CREATE ROLE eguser LOGIN PASSWORD ''egpass''' WHERE NOT EXISTS (SELECT 1 FROM pg_roles WHERE rolname = 'eguser')\gexec
 SELECT 'CREATE DATABASE egtest OWNER eguser' WHERE NOT EXISTS (SELECT 1 FROM pg_database WHERE datname = 'egtest')\gexec
+ALTER ROLE eguser IN DATABASE egtest SET search_path = "$user", public, oracle, pg_catalog;
+\c egtest
+SET client_min_messages = warning;
+CREATE EXTENSION IF NOT EXISTS orafce;
 SQL
 PGPASSWORD=egpass psql -q -v ON_ERROR_STOP=1 -h 127.0.0.1 -U eguser egtest <<'SQL' || exit 1
 SET client_min_messages = warning;

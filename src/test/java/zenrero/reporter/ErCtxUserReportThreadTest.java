@@ -27,10 +27,7 @@ public class ErCtxUserReportThreadTest {
 		ReportDb.ini("eg_report.ini", "APPLICATION_USER_DETAILS", "Components", "Citrix_XenApp:CtxUserTest,Citrix_XenApp:CtxUserTest:x,Citrix_XenApp:NotRunningTest", "CtxUserTest_report", "no");
 		ReportDb.ini("eg_zones.ini", "USER_ZONES", "admin", "--Default--,Europe");
 		ReportDb.ini("eg_zones.ini", "ZONE_COMPONENTS", "Europe", "Citrix_XenApp:ctx1:1494,Citrix_XenApp:ctx9:1494");
-		ReportDb.sql("DROP ALL OBJECTS",
-				"CREATE TABLE metatest (COMP_TYPE varchar2(64), COMP_NAME varchar2(64), SITE_NAME varchar2(64), TEST_NAME varchar2(64), INFO varchar2(128))",
-				"INSERT INTO metatest VALUES ('Citrix_XenApp','ctx1','site','CtxUserTest','app1')",
-				"CREATE TABLE CtxUserTest_ddd (TRGT_HOST varchar2(64), PORT_NO varchar2(16), INFO varchar2(128), USERNAME varchar2(128), MSMT_TIME date)",
+		ReportDb.sql("INSERT INTO metatest VALUES ('Citrix_XenApp','ctx1','site','CtxUserTest','app1')",
 				"INSERT INTO CtxUserTest_ddd VALUES ('ctx1','1494','app1','alice',TO_DATE('05-01-2024 09:00:00','MM-DD-YYYY HH24:MI:SS')),"
 						+ " ('ctx1','1494','app1','alice',TO_DATE('05-01-2024 10:00:00','MM-DD-YYYY HH24:MI:SS')), ('ctx1','1494','app1','o''brien',TO_DATE('05-01-2024 23:59:59','MM-DD-YYYY HH24:MI:SS')),"
 						+ " ('ctx2','1494','app2','carol',TO_DATE('05-01-2024 12:00:00','MM-DD-YYYY HH24:MI:SS')), ('ctx2','1494','app2','dave',TO_DATE('04-30-2024 12:00:00','MM-DD-YYYY HH24:MI:SS'))");
@@ -48,7 +45,7 @@ public class ErCtxUserReportThreadTest {
 		assertEquals(0, p.exitValue());
 
 		List<String> rows = new ArrayList<>();
-		try (Connection c = DriverManager.getConnection(ReportDb.URL, "mgr", "mgrpass");
+		try (Connection c = DriverManager.getConnection(ReportDb.URL, ReportDb.USER, ReportDb.PASSWORD);
 				ResultSet rs = c.createStatement().executeQuery("select TRGT_HOST,PORT_NO,ZONE,TO_CHAR(MSMT_TIME,'MM/DD/YYYY HH24:MI:SS'),INFO,USERNAME,DURATION"
 						+ " from CtxUserTest_report order by USERNAME")) {
 			while (rs.next())

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The VM report queries of OracleEsxVMDAO on two ESX hosts and their VMs (H2 in Oracle mode). */
+/** The VM report queries of OracleEsxVMDAO on two ESX hosts and their VMs (the PostgreSQL stand-in with orafce). */
 public class OracleEsxVMDAOTest {
 	static final String FROM = "01-05-2024 00:00:00", TO = "02-05-2024 00:00:00";
 
@@ -21,21 +21,16 @@ public class OracleEsxVMDAOTest {
 		ReportDb.ini("eg_dbase.ini", "EsxGuestTest", "Powered_on", "POWERED_ON");
 		ReportDb.ini("eg_report.ini", "VIRTUAL_CLUSTER", "GBconvertMeasures", "Capacity");
 		ReportDb.ini("eg_tests.ini", "TREND", "DisabledTests", "EsxServerTest");
-		ReportDb.sql("DROP ALL OBJECTS",
-				"CREATE TABLE metatest (COMP_TYPE varchar2(64), COMP_NAME varchar2(64), SITE_NAME varchar2(64), TEST_NAME varchar2(64), INFO varchar2(128))",
-				"INSERT INTO metatest VALUES ('VMware_vSphere_ESX','esx1','site','EsxGuestTest','+vm1:Total'), ('VMware_vSphere_ESX','esx1','site','EsxGuestTest','a_on_vm2'),"
+		ReportDb.sql("INSERT INTO metatest VALUES ('VMware_vSphere_ESX','esx1','site','EsxGuestTest','+vm1:Total'), ('VMware_vSphere_ESX','esx1','site','EsxGuestTest','a_on_vm2'),"
 						+ " ('VMware_vSphere_ESX','esx2','site','EsxGuestTest','vm3'), ('VMware_vSphere_ESX','esx2','site','EsxGuestTest','vmware-vmkauthd'),"
 						+ " ('VMware_vSphere_ESX','esx3','site','EsxGuestTest','vm4'), ('VMware_vSphere_ESX','esx1','','EsxGuestTest','vm5')",
-				"CREATE TABLE EsxServerTest (TRGT_HOST varchar2(64), PORT_NO varchar2(16), INFO varchar2(128), MSMT_TIME date, CPU_UTIL number)",
 				"INSERT INTO EsxServerTest VALUES ('esx1','443','cpu',TO_DATE('01-05-2024 10:00:00','DD-MM-YYYY HH24:MI:SS'),10),"
 						+ " ('esx1','443','cpu',TO_DATE('01-05-2024 22:00:00','DD-MM-YYYY HH24:MI:SS'),30), ('esx1','443','cpu',TO_DATE('02-05-2024 01:00:00','DD-MM-YYYY HH24:MI:SS'),90),"
 						+ " ('esx1','443','cpu',TO_DATE('01-05-2024 11:00:00','DD-MM-YYYY HH24:MI:SS'),-5), ('esx2','443','cpu',TO_DATE('01-05-2024 10:00:00','DD-MM-YYYY HH24:MI:SS'),55.555),"
 						+ " ('esx3','443','cpu',TO_DATE('01-05-2024 10:00:00','DD-MM-YYYY HH24:MI:SS'),70)",
-				"CREATE TABLE EsxDiskUsageTest (TRGT_HOST varchar2(64), PORT_NO varchar2(16), INFO varchar2(128), MSMT_TIME date, CAPACITY number)",
 				"INSERT INTO EsxDiskUsageTest VALUES ('esx1','443','/vmfs/volumes/ds1',TO_DATE('01-05-2024 10:00:00','DD-MM-YYYY HH24:MI:SS'),1024),"
 						+ " ('esx1','443','/vmfs/volumes/ds1',TO_DATE('01-05-2024 11:00:00','DD-MM-YYYY HH24:MI:SS'),3072), ('esx1','443','nfs1',TO_DATE('01-05-2024 11:00:00','DD-MM-YYYY HH24:MI:SS'),2048),"
 						+ " ('esx2','443','/vmfs/volumes/ds2',TO_DATE('01-05-2024 10:00:00','DD-MM-YYYY HH24:MI:SS'),512)",
-				"CREATE TABLE EsxGuestTest (TRGT_HOST varchar2(64), PORT_NO varchar2(16), INFO varchar2(128), MSMT_TIME date, POWERED_ON number)",
 				"INSERT INTO EsxGuestTest VALUES ('esx1','443','a_on_vm1',TO_DATE('01-05-2024 10:00:00','DD-MM-YYYY HH24:MI:SS'),1),"
 						+ " ('esx1','443','a_on_vm1',TO_DATE('01-05-2024 11:00:00','DD-MM-YYYY HH24:MI:SS'),0), ('esx2','443','b_on_vm1',TO_DATE('01-05-2024 12:00:00','DD-MM-YYYY HH24:MI:SS'),1),"
 						+ " ('esx2','443','vm3',TO_DATE('01-05-2024 10:00:00','DD-MM-YYYY HH24:MI:SS'),1), ('esx3','443','vm4',TO_DATE('01-05-2024 10:00:00','DD-MM-YYYY HH24:MI:SS'),1)");
