@@ -91,11 +91,6 @@ public class EgDbInfo {
 
 	/** MS SQL Server SQL for a double-byte database: quoted literals become Unicode (N'...') literals, and varchar columns nvarchar. */
 	public static String translateForDoubleByte(String sql) {
-		if (sql == null) return null;
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?<![Nn])'(?:[^']|'')*'").matcher(checkForVarChar(sql));
-		StringBuffer out = new StringBuffer();
-		while (m.find()) m.appendReplacement(out, java.util.regex.Matcher.quoteReplacement("N" + m.group()));
-		m.appendTail(out);
-		return out.toString();
+		return sql == null ? null : checkForVarChar(com.zenrero.util.StringUtils.translateForDoubleByte(sql));
 	}
 }
