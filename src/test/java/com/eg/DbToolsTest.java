@@ -57,7 +57,7 @@ public class DbToolsTest {
 		write(new File(dir, "notes.txt"), "DROP TABLE rec_user;");
 		String[] old = ToolsInstall.db("org.postgresql.Driver", ToolsInstall.PG_URL, "ignored", "ignored");
 		try {
-			EgDbRecovery.main(new String[] { "-host", "203.0.113.9", "-port", "1", "-sid", "x", "-user", "eguser",
+			EgDbRecovery.main(new String[] { "-host", "127.0.0.1", "-port", "1", "-sid", "x", "-user", "eguser",
 				"-password", EgCrypt.encrypt("egpass"), "-dir", dir.getPath(), "-ntlmv2", "false" });
 		} finally {
 			ToolsInstall.set("eg_db.ini", "DB_PROPERTIES", old);

@@ -340,7 +340,7 @@ public class EMCXIOClusterDiscovery {
                 gotErrorInTypeDetailsFetch =  true;
                 restAPIVersion = 1;
                 Hashtable h1 = new Hashtable();
-                                dataArrayList.add(new Double(restAPIVersion));
+                dataArrayList.add(new Double(restAPIVersion));
                 dataArrayList.add(h1);
             }
 
@@ -493,7 +493,7 @@ public class EMCXIOClusterDiscovery {
                     dataArrayList = new ArrayList();
 
                     Hashtable h1 = new Hashtable();
-                                        dataArrayList.add(new Double(restAPIVersion));
+                    dataArrayList.add(new Double(restAPIVersion));
                     dataArrayList.add(h1);
                 } else {
                     //Dynamic Clusters :
@@ -536,7 +536,7 @@ public class EMCXIOClusterDiscovery {
                             Hashtable h1 = new Hashtable();
                             
 
-                                                        dataArrayList.add(new Double(restAPIVersion));
+                            dataArrayList.add(new Double(restAPIVersion));
                             dataArrayList.add(h1);
                             printOut(" Data null or empty data");
                         }
@@ -560,7 +560,7 @@ public class EMCXIOClusterDiscovery {
                         Hashtable h1 = new Hashtable();
                         
 
-                                                dataArrayList.add(new Double(restAPIVersion));
+                        dataArrayList.add(new Double(restAPIVersion));
                         dataArrayList.add(h1);
                     }
 
@@ -620,7 +620,7 @@ public class EMCXIOClusterDiscovery {
                             dataArrayList = new ArrayList();
 
                             Hashtable h1 = new Hashtable();
-                                                        dataArrayList.add(new Double(restAPIVersion));
+                            dataArrayList.add(new Double(restAPIVersion));
                             dataArrayList.add(h1);
                         }
 

@@ -660,8 +660,8 @@ public class SapDiscovery{
 							 if((instanceNo.startsWith("ASCS") || central == true) && defaultPath != null && defaultPath.length() > 0 && defaultPath.indexOf("\\") >= 0)
 							  {
 									   Hashtable dbTable = (Hashtable)DBFileReader(defaultPath, this.hostIp);
-									   // DBFileReader always returns these three keys. The check
-									   // guards against a null table.
+									   // DBFileReader returns null for a missing profile, else
+									   // these three keys.
 									   if(dbTable != null && dbTable.size() >= 3)
 									   {
 										   String serverType = (String)dbTable.get("ServerType");

@@ -430,7 +430,7 @@ class UserSearch implements PrivilegedAction {
 		
 		String domainid = new Memberof().getSubject(searchDomain);
 		
-		// Both settings are read per domain from eg_authenticate.ini, keyed by the id Lookup
+		// Both settings are read per domain from eg_authenticate.ini, keyed by the id Memberof.getSubject
 		// returns for the domain.
 		String bindingenforce = iniFile.getValue(domainid, "LdapEnforceChannelBinding");
 		dcIPAddresses = iniFile.getValue(domainid, "DCIPAddress");
