@@ -129,6 +129,14 @@ public class ActiveDirectoryTest {
 	}
 
 	@Test
+	public void memberofWithoutAliasSearchesGroupsFromTheDomainBase() {
+		Memberof m = new Memberof(DOMAIN);
+		ArrayList groups = m.getMemberof("puser1@" + DOMAIN, DOMAIN, "389", EgCrypt.encrypt("EgUser#Pass1"), false);
+		assertTrue(m.errorResult.toString(), m.errorResult.isEmpty());
+		assertTrue(groups.toString(), groups.contains("EgInner") && groups.contains("EgOuter") && !groups.contains("EgDirect"));
+	}
+
+	@Test
 	public void securityGroupThreadCopiesGroupSgAndOuMembersIntoTable() throws Exception {
 		settings("eg_db.ini", "DB_PROPERTIES", "sql.driver", "org.postgresql.Driver", "sql.url",
 			"jdbc:postgresql://127.0.0.1:5432/egtest", "sql.user", "eguser", "sql.password", EgCrypt.encrypt("egpass"));

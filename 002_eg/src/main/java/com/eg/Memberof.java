@@ -2723,8 +2723,7 @@ public class Memberof {
     }
 
     /**
-     * Non-alias variant of getMemberof. Its group search starts at the empty name "" rather than
-     * at the domain DN.
+     * Non-alias variant of getMemberof.
      */
     public ArrayList getMemberof(String bindUser, String domain, String port,
                                  String bindPwdEncrypted, boolean useSsl) {
@@ -2893,9 +2892,7 @@ public class Memberof {
 
             searchCtls.setReturningAttributes(new String[]{"cn"});
 
-            // An empty base is relative to the provider URL root. The computed base variable is
-            // not used for this search.
-            answer = ctx.search("", orFilterExpr.toString(), searchCtls);
+            answer = ctx.search(base, orFilterExpr.toString(), searchCtls);
             while (answer.hasMoreElements()) {
                 SearchResult sr = (SearchResult) answer.next();
                 Attributes rdn = sr.getAttributes();
