@@ -155,6 +155,21 @@ public class EgSnmpTrapTest {
 	}
 
 	@Test
+	public void normalClosesEachItemsEventIdWhateverItsPlaceInTheCall() throws Exception {
+		set("eg_services.ini", "MISC_ARGS", "IncludeUniqueIDinSNMPTrap", "yes");
+		try {
+			EgSnmpTrap trap = new EgSnmpTrap(new EgServicesInfo("manager"));
+			String comp = "hs" + run + ":80";
+			// a host ("-" type) problem on two measures, then a NORMAL for an item that had none and the second measure
+			assertEquals("success", trap.send(comp, "-", "Network", "NULL|+|PingTest|Packet_loss|agent1,NULL|+|PingTest|Avg_time|agent1", "HIGH", null, null, true));
+			trap.send(comp, "-", "Network", "NULL|+|PingTest|Jitter|agent1,NULL|+|PingTest|Avg_time|agent1", null, null, true);
+			assertEquals(1, traps(to("127.0.0.1"), P + "1.0.4", "STRING: \"hs" + run).size());
+		} finally {
+			set("eg_services.ini", "MISC_ARGS", "IncludeUniqueIDinSNMPTrap", null);
+		}
+	}
+
+	@Test
 	public void agentStatusTrapsGoToEveryReceiver() throws Exception {
 		EgSnmpTrap trap = new EgSnmpTrap(new EgServicesInfo("manager"));
 		String agent = "agent" + run;

@@ -1231,7 +1231,7 @@ public class EgSnmpTrap
 						String newEventId=mgrName+"_"+logTime;
 						lastAlarmTime=logTime;
 
-						String keyToops=compType+"^!^"+tComp+"^!^"+ site +"^!^"+ test_name +"^!^"+ measure_name +"^!^"+ info+"^!^"+ msmt_host;
+						String keyToops=tCtype+"^!^"+tComp+"^!^"+ site +"^!^"+ test_name +"^!^"+ measure_name +"^!^"+ info+"^!^"+ msmt_host;
 
 						// A problem reuses the stored ID so every trap of one alarm carries the
 						// same ID. NORMAL takes the ID and removes the entry, which closes the
@@ -1276,11 +1276,11 @@ public class EgSnmpTrap
 							EgSnmpTrap.eventidMap.put(keyToops, newEventId);
 							eventId=newEventId;
 						}
-						// A NORMAL with no stored ID leaves eventId empty. This returns from the
-						// whole call, so items after this one get no trap either.
+						// A NORMAL with no stored ID leaves eventId empty. That item gets no trap,
+						// and the loop goes on with the next item.
 						if(eventId == null || eventId.equals("") || eventId.trim().length() == 0)
 						{
-							return finalstr;
+							continue;
 						}
 					}
 
@@ -1877,7 +1877,7 @@ public class EgSnmpTrap
 						String newEventId=mgrName+"_"+logTime;
 						lastAlarmTime=logTime;
 
-						String keyToops=compType+"^!^"+tComp+"^!^"+ site +"^!^"+ test_name +"^!^"+ measure_name +"^!^"+ info+"^!^"+ msmt_host;
+						String keyToops=tCtype+"^!^"+tComp+"^!^"+ site +"^!^"+ test_name +"^!^"+ measure_name +"^!^"+ info+"^!^"+ msmt_host;
 
 						if(EgSnmpTrap.eventidMap.containsKey(keyToops))
 						{
@@ -1918,7 +1918,7 @@ public class EgSnmpTrap
 						}
 						if(eventId == null || eventId.equals("") || eventId.trim().length() == 0)
 						{
-							return finalstr;
+							continue;
 						}
 					}
 
