@@ -2,6 +2,9 @@ package zenrero.reporter;
 
 import static org.junit.Assert.*;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -87,6 +90,19 @@ public class OracleEsxVMDAOTest {
 		assertEquals(1, dao.buildDataFromEsxDAO("'esx1'", "EsxServerTest", "CPU_utilization", "No", "Saturday,Sunday", FROM, "-1", "00:00:00", "23:59:59", "Max", "").size());
 		// no EsxDiskUsageTest_trend table: the error is caught and nothing comes back
 		assertTrue(dao.buildEsxDataStoreDAO("'esx1'", "EsxDiskUsageTest", "Capacity", "Yes", "No", FROM, TO, "00:00:00", "23:59:59", "Min,Avg,Max", null, "").isEmpty());
+	}
+
+	@Test
+	public void vmStatisticsFromTheTrendTable() throws Exception {
+		try (Connection c = DriverManager.getConnection(ReportDb.URL, ReportDb.USER, ReportDb.PASSWORD); Statement s = c.createStatement()) {
+			s.execute("DROP TABLE IF EXISTS EsxGuestTest_trend");
+			s.execute("CREATE TABLE EsxGuestTest_trend (TRGT_HOST VARCHAR2(128), PORT_NO VARCHAR2(16), INFO VARCHAR2(512), MSMT_TIME DATE, PERIOD VARCHAR2(4), POWERED_ON_MIN NUMERIC)");
+			s.execute("INSERT INTO EsxGuestTest_trend VALUES ('esx1','443','a_on_vm1',TO_DATE('01-05-2024 10:00:00','DD-MM-YYYY HH24:MI:SS'),'HS',1),"
+					+ " ('esx1','443','a_on_vm1',TO_DATE('01-05-2024 11:00:00','DD-MM-YYYY HH24:MI:SS'),'HS',0)");
+		}
+		HashMap m = new OracleEsxVMDAO().buildDataForVCVM("'a_on_vm1'", "'esx1'", "EsxGuestTest", "Powered_on", FROM, TO, "Min,Max", "No", "Yes",
+				"00:00:00", "23:59:59", "");
+		assertEquals(Arrays.asList(0f, 1f), m.get("a_on_vm1"));
 	}
 
 	@Test

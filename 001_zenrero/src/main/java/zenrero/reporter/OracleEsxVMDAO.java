@@ -47,6 +47,7 @@ public class OracleEsxVMDAO		extends EgEsxVMDAO {
 				else
 				testnameinfo=" AND test_name IN ("+testName+") ";
 			}
+			infoFilter = escapeQuotes(infoFilter);
 			if(infoFilter!=null && !infoFilter.equals("")){
 				if(minusCondtition)
 				condition="SELECT DISTINCT(CASE WHEN info like '%\\_on\\_%' ESCAPE '\\' THEN '+'||SUBSTR(info,  (INSTR(info,'_on_')+4),LENGTH(info)) ELSE info END ) INFO from metatest where COMP_TYPE='"+compType+"' AND SITE_NAME >' ' AND  (INFO like '%"+infoFilter+"%'  OR  INFO like '"+infoFilter+"%' OR  INFO like '%"+infoFilter+"')  "+testnameinfo+" AND COMP_NAME in("+compNames+")";
@@ -1696,7 +1697,7 @@ public HashMap getVmGraphData(String info, String testid, String msmtName, Strin
 						 String EndTime, String MinVal, String QmonRep,
 						 String Trnd,String WeekN,String WeekD,String TargetList,boolean trendGraph){
 
-  return getVmGraphData( info,  testid,  msmtName,  StartTime,  EndTime,  MinVal,  QmonRep,Trnd,WeekN,WeekD,TargetList, trendGraph,"false");
+  return getVmGraphData( info,  TargetList,  testid,  msmtName,  StartTime,  EndTime,  QmonRep,Trnd,WeekN,WeekD,MinVal, trendGraph,"false");
 }
 
 
@@ -1726,6 +1727,7 @@ public HashMap getVmGraphData(String info, String testid, String msmtName, Strin
   	}
   	String timeInDay = getTimeFrame(fromTimeOfDay,toTimeOfDay) ;
   	String weekEndDays = getExcudeWeekEnd(dateFilter);
+  	vmname = escapeQuotes(vmname);
   	String duration =  " MSMT_TIME > TO_DATE('"+fromTime+"','DD-MM-YYYY HH24:MI:SS') ";
   	if(toTime!= null && !toTime.equals("-1"))
   	  duration+= "  AND MSMT_TIME < TO_DATE('"+toTime+"','DD-MM-YYYY HH24:MI:SS') ";
@@ -1870,8 +1872,8 @@ public HashMap getVmGraphData(String info, String testid, String msmtName, Strin
   	  duration += "  AND MSMT_TIME < TO_DATE('"+toTime+"','DD-MM-YYYY HH24:MI:SS') ";
   	String type2 = "";
   	query="SELECT TRGT_HOST,MSMT_TIME,GUESTNAME,GUEST_IP,GUEST_OS from "+type+"_DDD"+" where "+duration +timeInDay +
-        excudeDays+ trend_period + " AND UPPER(GUESTNAME) = UPPER('"+vmname+"') AND  measure ='"+measurename+
-        "' AND TEST_NAME='"+type+"' AND trgt_host ='"+hosts+"'";
+        excudeDays+ trend_period + " AND UPPER(GUESTNAME) = UPPER('"+escapeQuotes(vmname)+"') AND  measure ='"+escapeQuotes(measurename)+
+        "' AND TEST_NAME='"+type+"' AND trgt_host ='"+escapeQuotes(hosts)+"'";
 		if(log)
 		  ErEsxVMutils.logToTempFile(new java.util.Date()+" [EsxDAO.getAddedRemovedVms]GuestInfo: "+query);
 		try{
@@ -2259,6 +2261,7 @@ public HashMap getVmGraphData(String info, String testid, String msmtName, Strin
 		if (trendY != null && trendY.equalsIgnoreCase("yes") && !disabledTrendTest.contains(tableName)) {
 			tableName = testName + "_trend";
 			periodCond = " AND (period ='HS') ";
+			prefix = prefix.replace("(" + measure_col + ")", "(" + measure_col + "_MIN)");
 			measure_col = measure_col + "_MIN";
 		}
 		String timeFrCond = getTimeFrame(frType,frName);
@@ -2696,6 +2699,7 @@ public HashMap getVmGraphData(String info, String testid, String msmtName, Strin
 
 		ArrayList list = new ArrayList();
 
+		info = escapeQuotes(info);
 		String query = "select distinct(COMP_NAME) from metatest where COMP_TYPE ='"
 				+ compType + "' AND SITE_NAME > ' ' AND TEST_NAME='" + testName
 				+ "'" + " AND  info like '%" + info + "%'";
