@@ -1,6 +1,7 @@
 package com.eg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -29,12 +30,13 @@ public class XenServerDiscoveryTest {
 	}
 
 	@Test
-	public void wrongPasswordOrNoHostGivesEmptyMaps() {
-		Hashtable empty = new Hashtable();
-		empty.put("Xen_virtual_server", new Hashtable());
-		empty.put("Xen_desktop_server", new Hashtable());
-		assertEquals(empty, new CitrixXenServerPoolDiscovery("127.0.0.1", 18081, false, "root", EgCrypt.encrypt("wrong")).getXenPoolServers());
-		assertEquals(empty, new CitrixXenServerPoolDiscovery("127.0.0.1", 1, false, "root", EgCrypt.encrypt("xenpass")).getXenPoolServers());
+	public void wrongPasswordOrNoHostGivesNoServersAndNoConnection() {
+		for (CitrixXenServerPoolDiscovery pool : new CitrixXenServerPoolDiscovery[] {
+				new CitrixXenServerPoolDiscovery("127.0.0.1", 18081, false, "root", EgCrypt.encrypt("wrong")),
+				new CitrixXenServerPoolDiscovery("127.0.0.1", 1, false, "root", EgCrypt.encrypt("xenpass")) }) {
+			assertEquals(new Hashtable(), pool.getXenPoolServers());
+			assertFalse(pool.isConnected());
+		}
 	}
 
 	@Test

@@ -197,7 +197,7 @@ public class CitrixXenServerPoolDiscovery
 	/**
 	 * Connects over http, or https when isSSL. If the host is a pool member, login is retried
 	 * against the master address carried in the HostIsSlave error. Other failures are logged, and
-	 * the connection object is still returned even when login failed.
+	 * null is returned.
 	 */
 	private Connection getConnection()
    {
@@ -217,6 +217,7 @@ public class CitrixXenServerPoolDiscovery
         } 
        catch (Exception e) 
        {
+       		connObj = null;
        		try
        		{
 			// Exception classes are matched by name, so subclasses are not matched.
@@ -320,6 +321,7 @@ public class CitrixXenServerPoolDiscovery
       	} 
         catch (Exception e)
        	{
+      		connObj = null;
       		e.printStackTrace();
            System.out.println("[CitrixXenServerPoolDiscovery] connection failed in Xen Pool Master Server : "  + e);           
          }

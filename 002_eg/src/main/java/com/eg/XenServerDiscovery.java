@@ -86,6 +86,7 @@ public class XenServerDiscovery extends Thread
 				}
 				catch(Exception e)
 				{
+					conn = null;
 					try
 					{
 						if( (Types.HostIsSlave.class.getName()).equals(e.getClass().getName()) )
@@ -188,6 +189,7 @@ public class XenServerDiscovery extends Thread
 		}
 		catch(Exception e)
 		{
+			conn = null;
 			e.printStackTrace();
 			System.out.println("[XenServerDiscovery] connection failed in Xen Pool Master Server : "+e);
 		}
