@@ -95,11 +95,12 @@ public class EgConfigDbInfo {
 			for(int i=0; i<len; i++){
 				stmt.setInt(1, i);
 				stmt.setString(2, value[i]); 
-				// A failed row is skipped silently and the loop goes on, so the method can return
-				// true with some chunks missing.
+				// A failed row is skipped and the loop goes on, but the method then returns
+				// false.
 				try{
 					stmt.executeUpdate();
 				}catch(Exception e){
+					flag=false;
 				}
 			}	 
 		}
@@ -165,6 +166,7 @@ public class EgConfigDbInfo {
 				try{
 					stmt.executeUpdate();
 				}catch(Exception e){
+					flag=false;
 				}
 			}	 
 		}
@@ -204,6 +206,7 @@ public class EgConfigDbInfo {
 					stmt.executeUpdate();
 				}catch(Exception e){
 					e.printStackTrace();
+					flag=false;
 				}
 			}	 
 		}
@@ -250,6 +253,7 @@ public class EgConfigDbInfo {
 					stmt.executeUpdate();
 				}catch(Exception e){
 					e.printStackTrace();
+					flag=false;
 				}
 			}	 
 		}
