@@ -259,8 +259,10 @@ public class EgConfigInfo{
 		}
 	}	
 
-	// Strips the dots, pads with zeros to the minimum version's width and compares numerically
+	// Strips the dots, pads with zeros to the minimum version's width (widened by any extra major
+	// digits) and compares numerically
 	public boolean approveVersion(String version) {
+		int majorLen = version.indexOf(".")>=0 ? version.indexOf(".") : version.length();
 		int ind = -1;
 		String removedDot="";
 		while((ind=version.indexOf("."))>=0) {
@@ -268,7 +270,7 @@ public class EgConfigInfo{
 			version=version.substring(ind+1);
 		}
 		removedDot=removedDot+version;
-		int diff=(dragon+"").length()-removedDot.length();
+		int diff=(dragon+"").length()-removedDot.length()+Math.max(0, majorLen-1);
 		if(diff>0) {
 			for(int i=0; i<diff;i++) {
 				removedDot=removedDot+"0";
@@ -796,14 +798,13 @@ public class EgConfigInfo{
 	  * same log at the same time.
 	  */
 	 public synchronized void logToErrorFile(String pri, String cntxt, String msg) {
-		 // Rollover always checks the manager error file, even when egErrorLog points at the agent
-		 // log.
-		 File syncObj = new File(egMgrErrorFile);
+		 // Rollover checks the error file this instance logs to.
+		 File syncObj = new File(egErrorLog);
 		 // Once the file reaches 5,000,000 bytes it is renamed to ".1". A failed rename is ignored
 		 // and logging goes on, appending to the same file.
 		 if ( (syncObj != null) && (syncObj.length() >= 5000000)){
 			 try {
-				 EgInstallInfo.fileRename(egMgrErrorFile, egMgrErrorFile+".1");
+				 EgInstallInfo.fileRename(egErrorLog, egErrorLog+".1");
 			 } catch( Exception ex) {} 
 		 }
 		 PrintWriter out = null;
