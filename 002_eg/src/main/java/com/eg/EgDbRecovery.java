@@ -134,6 +134,7 @@ public class EgDbRecovery {
 			ArrayList pk_queries = new ArrayList();
 			ArrayList other_queries = new ArrayList();
 			ArrayList queries_arr1 = new ArrayList();
+			Hashtable ht = new Hashtable();
 			for(int i=0; i<fc.length ; i++)
 			{
 				String fileName = fc[i].getPath();
@@ -144,7 +145,6 @@ public class EgDbRecovery {
 					BufferedReader br1 = null;
 					String query1 = "";
 					String parsedLine1 = "";
-					Hashtable ht = new Hashtable();
 					
 					try
 					{
@@ -207,7 +207,7 @@ public class EgDbRecovery {
 								ht.put("user_report" , queries_arr1);
 								queries_arr1 = new ArrayList();
 							}
-							else if(fileName.endsWith("schedule_info.sql")){
+							else if(fileName.endsWith("schedule_info.sql") && !fileName.endsWith("onetime_schedule_info.sql")){
 								ht.put("schedule_info" , queries_arr1);
 								queries_arr1 = new ArrayList();
 							}
@@ -229,9 +229,10 @@ public class EgDbRecovery {
 						logToErrorFile("Error" , entity , "Exception - " + e);
 					}
 
-					// ht is new for every file, so at most one key is present and the fixed key
-					// order here does not reorder statements across files.
+					// ht holds the primary-key files read so far, so the list is rebuilt each time
+					// in the fixed key order here, which sets the order across files.
 					if(ht!= null && ht.size() > 0){
+						pk_queries.clear();
 
 						if(ht.containsKey("user_info")){
 							pk_queries.addAll((ArrayList)ht.get("user_info"));
