@@ -26,6 +26,7 @@ public class EgFormatInfo
     public static final String IGNORE_SEQNO_FOR_TABLES = "IgnoreSequenceNumberForTables";
     public static final String COMMON_DDTEST_MAPPING = "COMMON_DDTEST_MAPPING";
     private static String formatFileName = null;
+    private static volatile boolean formatInfoReady = false;
     private static IniFile formatFilePtr;
     private static long lastModifiedTime = 0L;
     private static long lastSize = 0L;
@@ -77,10 +78,10 @@ public class EgFormatInfo
     //constructor
     public EgFormatInfo(String launchProc)
     {
-        // Double-checked setup: formatFileName is tested once without the lock and again inside
-        // it, so the file is opened and the static tables are filled only once per process,
-        // however many instances are created.
-        if (formatFileName == null)
+        // Double-checked setup: formatInfoReady is tested once without the lock and formatFileName
+        // again inside it, so the file is opened and the static tables are filled only once per
+        // process, however many instances are created.
+        if (!formatInfoReady)
         {
             // Every method locks on the interned dddSection string, so all instances and all
             // static tables share a single monitor.
@@ -119,6 +120,7 @@ public class EgFormatInfo
                     common_dd_test_mapping_hash.clear();
                     setCommonDDTestMappingHash();
                 }
+                formatInfoReady = true;
             }
         }
     }
