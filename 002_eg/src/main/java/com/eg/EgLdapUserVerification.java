@@ -230,7 +230,8 @@ public class EgLdapUserVerification {
 				SearchResult sr = (SearchResult) results.next();
 				String dn = sr.getName();
 				if (logEnabled) adUserTrackerLog.log("[EgLdapUserVerification][isValidUser] UserName Found: " + dn);
-				// Returns on the first match without closing the context.
+				// Returns on the first match after closing the context.
+				ctx.close();
 				return true;
 			}
 			ctx.close();
@@ -344,6 +345,7 @@ public class EgLdapUserVerification {
 				SearchResult sr = (SearchResult) results.next();
 				String dn = sr.getName();
 				if (logEnabled) adUserTrackerLog.log("[EgLdapUserVerification][isValidUser] UserName Found: " + dn);
+				ctx.close();
 				return true;
 			}
 			ctx.close();
@@ -468,6 +470,7 @@ public class EgLdapUserVerification {
 				SearchResult sr = (SearchResult) results.next();
 				String dn = sr.getName();
 				if (logEnabled) adUserTrackerLog.log("[EgLdapUserVerification][isUserAvailable] UserName Found: " + dn);
+				ctx.close();
 			} catch (NamingException e) {
 				e.printStackTrace();
 				errorList.add("EXCEPTION");
@@ -477,6 +480,7 @@ public class EgLdapUserVerification {
 					e.printStackTrace(new PrintWriter(sw));
 					adUserTrackerLog.error("[EgLdapUserVerification][isUserAvailable] Exception : " + sw.toString());
 				}
+				ctx.close();
 				return false;
 			}
 		} catch (Exception e) {
@@ -717,7 +721,7 @@ public class EgLdapUserVerification {
 	}
 
 	/**
-	 * A bind alone counts as success; the context is never closed or used. Failures are added to
+	 * A bind alone counts as success; the context is closed at once and never used. Failures are added to
 	 * errorList even when a later IP succeeds.
 	 */
 	public boolean checkConnectionStatus(String connIP, String connUser, String connPwd, String port, boolean ssl) {
@@ -750,7 +754,7 @@ public class EgLdapUserVerification {
 		env.put("javax.security.sasl.qop", "auth-int");
 		env.put(Context.PROVIDER_URL, url);
 		try {
-			new InitialDirContext(env);
+			new InitialDirContext(env).close();
 		} catch (Exception e) {
 			errorList.add("EXCEPTION");
 			errorList.add(e);
