@@ -152,11 +152,26 @@ public class EgMailAlertTest {
 		String got = read(TO, "opsPass1", subject);
 		assertTrue(got, got.startsWith(USER + "|via graph|") && !got.contains("backup.eg.test"));
 
-		// a secret Graph refuses: the mail goes through the backup server
+		// a secret Graph refuses: each mail goes through the backup server
 		app.put("client_secret", "wrong");
 		subject = unique("graph refused");
-		new EgMailAlert(HOST, "2599", "EgMailAlert", null, null, "SMTP").sendMail(mail(TO, subject, "via backup"), app, true);
+		String second = unique("graph refused, second mail");
+		Vector two = mail(TO, subject, "via backup");
+		two.addAll(mail(TO, second, "via backup"));
+		assertTrue(new EgMailAlert(HOST, "2599", "EgMailAlert", null, null, "SMTP").sendMail(two, app, true));
 		assertTrue(read(TO, "opsPass1", subject).contains("backup.eg.test"));
+		assertTrue(read(TO, "opsPass1", second).contains("backup.eg.test"));
+
+		// and with the backup server down as well, the send is reported as failed
+		IniFile f = new IniFile(ini, true);
+		f.setValue("BACKUP_MAIL_SERVER", "MailPort", "2599");
+		f.saveFile();
+		try {
+			assertFalse(new EgMailAlert(HOST, "2599", "EgMailAlert", null, null, "SMTP").sendMail(mail(TO, unique("lost"), "nowhere"), app, true));
+		} finally {
+			f.setValue("BACKUP_MAIL_SERVER", "MailPort", "2526");
+			f.saveFile();
+		}
 	}
 
 	@Test

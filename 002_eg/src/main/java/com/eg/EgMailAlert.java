@@ -373,11 +373,14 @@ public class EgMailAlert {
 	    			   		if(s_entity.equals("EgCheckManager") || s_entity.equals("EgMailAlert")) {
 	    			   			confInfo.logToErrorFile("INFO", s_entity,"Mail sent successfully via Backup mail server");
 	    			   		}
+	    	    	   } else {
+	    	    		   isSent = false;
 	    	    	   }
 	    	    	   backupMailServer.content= "";
-	    	    	   // After a failed OAuth2 send the method returns at once, true whether or
-	    	    	   // not the backup succeeded, so the remaining triples are not sent.
-	    	    	   return isSent;
+	    	    	   // After a failed OAuth2 send the method returns false at once when the
+	    	    	   // backup also fails; otherwise it goes on with the remaining triples.
+	    	    	   if (!isSent)
+	    	    		   return false;
 	    	       }
 	               
 	     		} else {
@@ -561,9 +564,11 @@ public class EgMailAlert {
             		dataTable.put("isOAuth2Authentication", "true");
         			dataTable.put("contentType", "html");
         			dataTable.put("isOauth2ValidAccess", "true");
-        			// Here the OAuth2 result is not checked. Only an exception from sendEmail
-        			// leads to the backup server.
-        			oaut2MailSender.sendEmail(dataTable);
+        			// A failed OAuth2 result is raised as an exception, so that it leads to the
+        			// backup server like an exception from sendEmail.
+        			ArrayList mailOauth2Response = oaut2MailSender.sendEmail(dataTable);
+        			if (mailOauth2Response == null || mailOauth2Response.size() != 2 || !"true".equalsIgnoreCase((String) mailOauth2Response.get(0)))
+        				throw new Exception("OAuth2 mail send was not successful");
                 } else {
                 message.saveChanges();
 
