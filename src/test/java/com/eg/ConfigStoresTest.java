@@ -36,6 +36,16 @@ public class ConfigStoresTest {
 	}
 
 	@Test
+	public void managerLineWithEmptyFieldsReadsBack() {
+		// no proxy: its four fields are empty, and no virtual host or display name follows
+		EgManagerObject mgr = EgManagerObject.getManagerObject("10.0.0.5,true,false,false,true,false,http://10.0.0.5:7077/final/servlet/,,,,");
+		assertEquals("http://10.0.0.5:7077/final/servlet/", mgr.getURL());
+		assertTrue(mgr.isSSL() && !mgr.isProxySet());
+		assertEquals("", mgr.getProxyHost());
+		assertEquals(mgr.toString(), EgManagerObject.getManagerObject(mgr.toString()).toString());
+	}
+
+	@Test
 	public void apmSettings() {
 		EgAPMInfo apm = new EgAPMInfo("manager");
 		assertTrue(apm.isAPMTest("JavaTransactionTest"));

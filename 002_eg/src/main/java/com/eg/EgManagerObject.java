@@ -226,56 +226,55 @@ public class EgManagerObject implements Serializable, EgManagerInfo {
 		String vHost = null;
 		String VMDispName = null;
 
-		StringTokenizer strTokenizer = new StringTokenizer(line, ",");
-		// StringTokenizer skips empty fields, so an empty value between two commas is not counted
-		// and shifts every later field. At least 13 tokens are required even though only 11 are
-		// read unconditionally.
-		if (strTokenizer.countTokens() < 13) {
+		String[] fields = line.split(",", -1);
+		// Empty fields between two commas are kept, so every field stays in its place. At least
+		// 11 fields are required; the two trailing fields are optional.
+		if (fields.length < 11) {
 			return null;
 		}
 
-		managerIP = strTokenizer.nextToken();
-		String authentication = strTokenizer.nextToken();
+		managerIP = fields[0];
+		String authentication = fields[1];
 		if (authentication != null
 				&& authentication.equalsIgnoreCase("true")) {
 			isAuthenticationRequired = true;
 		} else {
 			isAuthenticationRequired = false;
 		}
-		highSecurity = strTokenizer.nextToken();
+		highSecurity = fields[2];
 		if (highSecurity != null && highSecurity.equalsIgnoreCase("true")) {
 			bhighSecurity = true;
 		} else {
 			bhighSecurity = false;
 		}
-		proxy = strTokenizer.nextToken();
+		proxy = fields[3];
 		if (proxy != null && proxy.equalsIgnoreCase("true")) {
 			bProxI = true;
 		} else {
 			bProxI = false;
 		}
-		sslM = strTokenizer.nextToken();
+		sslM = fields[4];
 		if (sslM != null && sslM.equalsIgnoreCase("true")) {
 			bSSLM = true;
 		} else {
 			bSSLM = false;
 		}
-		encryption = strTokenizer.nextToken();
+		encryption = fields[5];
 		if (encryption != null && encryption.equalsIgnoreCase("true")) {
 			bEncryp = true;
 		} else {
 			bEncryp = false;
 		}
-		url = strTokenizer.nextToken();
-		proxyHost = strTokenizer.nextToken();
-		proxyPort = strTokenizer.nextToken();
-		proxyUserName = strTokenizer.nextToken();
-		String proxyPassword = strTokenizer.nextToken();
-		if (strTokenizer.hasMoreTokens()) {
-			vHost = strTokenizer.nextToken();
+		url = fields[6];
+		proxyHost = fields[7];
+		proxyPort = fields[8];
+		proxyUserName = fields[9];
+		String proxyPassword = fields[10];
+		if (fields.length > 11) {
+			vHost = fields[11];
 		}
-		if (strTokenizer.hasMoreTokens()) {
-			VMDispName = strTokenizer.nextToken();
+		if (fields.length > 12) {
+			VMDispName = fields[12];
 		}
 		EgManagerObject mgr;
 		// The 13-argument constructor is used only when both trailing fields are present and
@@ -301,8 +300,7 @@ public class EgManagerObject implements Serializable, EgManagerInfo {
 	 */
 	public String toString() {
 		// Produces the same comma-separated layout that getManagerObject parses. The two optional
-		// fields are appended only when non-empty, so a name alone yields 12 fields and would fail
-		// the 13-token check on reading back.
+		// fields are appended only when non-empty, so a name alone yields 12 fields.
 		String strToReturn = managerIP + "," + isAuthenticationRequired + ","
 				+ highSecurity + "," + isProxySet + "," + isSSL + ","
 				+ isEncryptionRequired + "," + url + "," + proxyHost + ","
@@ -526,9 +524,10 @@ public class EgManagerObject implements Serializable, EgManagerInfo {
 				}
 				reader.close();
 				writer.close();
+				boolean failed = writer.checkError();
 				reader = null;
 				writer = null;
-				return true;
+				return !failed;
 			} catch (Exception e) {
 				if (writer != null) {
 					try {
