@@ -291,6 +291,7 @@ public class EgSecurityGroupThread extends Thread {
 	//executing the main work: Get Users under corresponding SG for each Domain
 	public void doWork() {
 		
+		adMemberHash.clear();
 		if (domainInfoHash != null && domainInfoHash.size() > 0) {
 			
 			Enumeration keys = domainInfoHash.keys();
