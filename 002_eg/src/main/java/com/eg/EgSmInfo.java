@@ -75,7 +75,7 @@ public class EgSmInfo {
 			if(port==null || port.equals("")) port="80";
 			String proto ;
 			String val = iniFilePtr.getValue(subject, "SSL");
-			if(val.equals("true")) proto = "https";
+			if("true".equals(val)) proto = "https";
 				else proto ="http";
 			if (limit < managerCount) {
 				String url = proto+"://"+ip+":"+port;
@@ -304,6 +304,7 @@ try {
 		Vector v = new Vector();
 		boolean truth = false;
 		String alarmSublevelsList = iniFilePtr.getValue(alarmStatus,"MAIN_DISP_ALARM");
+		if(alarmSublevelsList == null) return truth;
 		st =new StringTokenizer(alarmSublevelsList,",");
 		while(st.hasMoreTokens())
 		{
@@ -333,6 +334,7 @@ try {
 	}
 	public boolean setSMPass(String password)
 	{		
+		checkForUpdate();
 		boolean b = iniFilePtr.setValue(userLogin,"SMPASS",password);
 		iniFilePtr.saveFile();
 		return b;
