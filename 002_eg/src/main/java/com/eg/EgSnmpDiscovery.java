@@ -228,9 +228,9 @@ public class EgSnmpDiscovery
 								}
 								r = rhsInstance.lastIndexOf("\"");
 							}
-							// If no closing quote is ever found, r stays 0 and substring(1, 0)
-							// throws.
-							rhsInstance = (new String(rhsInstance.substring(1, r)));
+							// If no closing quote is ever found, r stays 0 and everything after the
+							// opening quote is kept.
+							rhsInstance = (new String(r > 0 ? rhsInstance.substring(1, r) : rhsInstance.substring(1)));
 						}
 						tempRhs.add(rhsInstance);
 						tempLhs.add(instance);
@@ -474,7 +474,7 @@ public class EgSnmpDiscovery
 								}
 								r = rhsInstance.lastIndexOf("\"");
 							}
-							rhsInstance = (new String(rhsInstance.substring(1, r)));
+							rhsInstance = (new String(r > 0 ? rhsInstance.substring(1, r) : rhsInstance.substring(1)));
 						}
 						tempRhs.add(rhsInstance);
 						tempLhs.add(instance);
