@@ -1572,8 +1572,8 @@ public class EgSpecsInfo
 	    String rsp = null ;
 	    synchronized (settingsSection)
 		{ rsp = specsFilePtr.getValue (testMappingSection, key); }
-	    // Throws when the key has no mapping, because getValue's null reaches indexOf.
-	    if(rsp.indexOf("_cf") > -1)
+	    // A key with no mapping yields null from getValue and counts as not enabled.
+	    if(rsp != null && rsp.indexOf("_cf") > -1)
 		return true ;
 	    else
 		return false ;
@@ -1591,7 +1591,9 @@ public class EgSpecsInfo
 		synchronized (settingsSection)
 		{ rsp = specsFilePtr.getValue (testMappingSection, serverType) ; }
 
-		// A missing mapping makes the tokenizer throw on null.
+		// A missing mapping yields an empty list.
+		if (rsp == null)
+			return outputList ;
 		StringTokenizer tok  = new StringTokenizer (rsp, ",") ;
 		int maxTok = tok.countTokens() ;
 		for (int i=0; i<maxTok; i++){
