@@ -1222,7 +1222,8 @@ public class EgTablesInfo {
  		// The caller gets a copy, so changes it makes never reach layerTestMap.
  		ArrayList deepCopyTests = new ArrayList();
 		for(int i = 0; i < tests.size(); i++)
-			deepCopyTests.add(tests.get(i));
+			if (EgInstallInfo.isSuperManager || !hiddenTestMeasures.contains(tests.get(i)))
+				deepCopyTests.add(tests.get(i));
 		return deepCopyTests;
 	}
 
