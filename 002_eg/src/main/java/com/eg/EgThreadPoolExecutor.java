@@ -22,7 +22,7 @@ public class EgThreadPoolExecutor extends ThreadPoolExecutor {
     /**
      * A ThreadPoolExecutor instance.
      */
-    private static EgThreadPoolExecutor executor        = null;
+    private static volatile EgThreadPoolExecutor executor        = null;
     
     /**
      * Configuration keys used to control the ThreadPoolExecutor's max and core pool size.
@@ -75,7 +75,7 @@ static {
 				if (executor == null) {
 					BlockingQueue<Runnable> queue = new ArrayBlockingQueue<Runnable>(queueSize);
 					
-					executor = new EgThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveTime, TimeUnit.MILLISECONDS, queue);
+					EgThreadPoolExecutor created = new EgThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveTime, TimeUnit.MILLISECONDS, queue);
 					if(isLogEnabled) {
 						MultiThreadDDLogger.logToErrorFile("INFO", "EgThreadPoolExecutor", "**********************************************************************************************************************************************");
 						MultiThreadDDLogger.logToErrorFile("INFO", "EgThreadPoolExecutor", "                                       EgThreadPoolExecutor is created with the following properties                                           "); 
@@ -84,7 +84,7 @@ static {
 						MultiThreadDDLogger.logToErrorFile("INFO", "EgThreadPoolExecutor", "***********************************************************************************************************************************************");
 						
 					}
-					executor.setThreadFactory(new ThreadFactory() {
+					created.setThreadFactory(new ThreadFactory() {
 						public Thread newThread(Runnable r) {
 							Thread thread = new Thread(r);
 							thread.setName("DD-DataInsertThread");
@@ -94,7 +94,7 @@ static {
 						}
 					});
 					// Rejected tasks are only logged and dropped; the caller gets no exception.
-					executor.setRejectedExecutionHandler(new RejectedExecutionHandler() {
+					created.setRejectedExecutionHandler(new RejectedExecutionHandler() {
 						public void rejectedExecution(Runnable runnable, ThreadPoolExecutor threadPoolExecutor) {
 							System.err.println("EgThreadPoolExecutor : DDDataPacket got rejected");
 							boolean isLogEnabled = MultiThreadDDConfigTask.isMultiThreadDDLogEnabled();
@@ -109,6 +109,7 @@ static {
 							}
 						}
 					});
+					executor = created;
 				}
 			}
 		}
