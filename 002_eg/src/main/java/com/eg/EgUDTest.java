@@ -42,10 +42,10 @@ public class EgUDTest {
     testUpdateFile = EgUDTest.udConfig.testUpdateMgrFile;
     newTestFile = new File(testUpdateFile);
     testFilePtr = new IniFile(testUpdateFile);
-    tempFiles = EgUDTest.getFileList();
     subs = new String[] { "Solaris", "Linux", "WindowsNT", "Windows2000",
         "HPUX", "AIX", "Windows2003", "Windows2008", "Windows2012",
         "Windows2016", "Windows2019", "Windows2022" };
+    EgUDTest.getFileListLocal();
 
   }
 
@@ -92,9 +92,9 @@ public class EgUDTest {
    * sections, then from each platform section under the key "platform|variable".
    */
   public static void getFileListLocal() {
-    // The field is replaced before it is filled, so a caller of getFileList during a rebuild can
-    // see a partly filled table.
-    EgUDTest.tempFiles = new Hashtable();
+    // The table is filled first and then stored in the field, so a caller of getFileList during a
+    // rebuild sees the previous complete table.
+    Hashtable files = new Hashtable();
     String[] vs = EgUDTest.testFilePtr.getVariables(EgUDTest.newTestSection);
     Object egu = null;
     long eglong = 0L;
@@ -120,7 +120,7 @@ public class EgUDTest {
           continue;
         }
 
-        EgUDTest.tempFiles.put(vs[index], egl);
+        files.put(vs[index], egl);
       }
     }
 
@@ -141,7 +141,7 @@ public class EgUDTest {
           continue;
         }
 
-        EgUDTest.tempFiles.put(vls[index], egl);
+        files.put(vls[index], egl);
       }
     }
 
@@ -163,7 +163,7 @@ public class EgUDTest {
           continue;
         }
 
-        EgUDTest.tempFiles.put(vss[index], egl);
+        files.put(vss[index], egl);
       }
     }
 
@@ -191,10 +191,11 @@ public class EgUDTest {
 
         // The platform name is prefixed so that the same variable in two platform sections gives
         // two separate keys.
-        EgUDTest.tempFiles.put(
+        files.put(
             EgUDTest.subs[index1] + "|" + vSubs[index], egl);
       }
     }
+    EgUDTest.tempFiles = files;
   }
 
 }
