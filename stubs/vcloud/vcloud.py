@@ -3,7 +3,7 @@
 # from the cloud described below.
 import base64, re, uuid
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
-from urllib.parse import urlparse, parse_qs
+from urllib.parse import urlparse, parse_qs, urlencode
 from xml.sax.saxutils import quoteattr, escape
 
 USER, PASSWORD = "administrator@System", "vcdpass"
@@ -22,6 +22,7 @@ ORGS = {  # org -> vdc -> vApp -> (router external IP or None, [(vm, id, [NIC IP
                        "db-app": (None, [("db01", "d1", ["192.168.100.21"])])}},
     "OrgB": {"vdcB1": {"test-app": ("10.40.0.20", [("test01", "t1", [])])}},
 }
+MAX_PAGE_SIZE = 4  # the server's cap on a query page (vCloud's maxPageSize), small so that paging is used
 tokens = set()
 
 
@@ -40,12 +41,15 @@ def matches(vm, flt):
 
 def resource(path, query, base):
     if path == "/api/query" and query.get("type") == ["adminVM"]:
-        size = int(query.get("pageSize", ["25"])[0])
-        vms = [v for v in ADMIN_VMS if matches(v, query.get("filter", [""])[0])][:size]
-        return "<QueryResultRecords>%s</QueryResultRecords>" % "".join(
+        size, page = min(int(query.get("pageSize", ["25"])[0]), MAX_PAGE_SIZE), int(query.get("page", ["1"])[0])
+        vms = [v for v in ADMIN_VMS if matches(v, query.get("filter", [""])[0])]
+        more = len(vms) > page * size
+        vms = vms[(page - 1) * size:page * size]
+        link = '<Link rel="nextPage" href=%s/>' % quoteattr(base + "/api/query?" + urlencode({**{k: v[0] for k, v in query.items()}, "page": page + 1}))
+        return "<QueryResultRecords>%s%s</QueryResultRecords>" % (link if more else "", "".join(
             '<AdminVMRecord name=%s vc=%s hostName=%s guestOs=%s status=%s/>' % (
                 quoteattr(v[0]), quoteattr("urn:vcloud:vimserver:" + v[1]), quoteattr(v[2]), quoteattr(v[3]), quoteattr(v[4]))
-            for v in vms)
+            for v in vms))
     if path == "/api/admin/extension":
         return '<VMWExtension>%s</VMWExtension>' % ref("VimServerReferences", base, "/api/admin/extension/vimServerReferences", "")
     if path == "/api/admin/extension/vimServerReferences":

@@ -14,6 +14,7 @@ import com.vmware.vcloud.api.rest.schema.extension.VimServerType;
 import com.vmware.vcloud.sdk.Expression;
 import com.vmware.vcloud.sdk.Filter;
 import com.vmware.vcloud.sdk.QueryParams;
+import com.vmware.vcloud.sdk.RecordResult;
 import com.vmware.vcloud.sdk.VM;
 import com.vmware.vcloud.sdk.Vapp;
 import com.vmware.vcloud.sdk.VcloudClient;
@@ -150,8 +151,7 @@ public class EgvCloudDiscovery {
 			Hashtable ht_vCenter = new Hashtable();
 			VcloudAdminExtension vcloudAdminExtension = vcloudClient.getVcloudAdminExtension();
 			QueryParams queryParams = new QueryParams();
-			// Only one page of up to 128 admin VM records is read, so any VMs past the first page
-			// are not counted.
+			// Admin VM records are read in pages of up to 128, and every page is read.
 			queryParams.setPageSize(new Integer(128));
 			// The two expressions are the same. AND-ing them gives the same result as the single
 			// filter, which is status not equal to UNRESOLVED.
@@ -162,7 +162,12 @@ public class EgvCloudDiscovery {
 			list_filterExpressions.add(new Filter(filterExpression1));
 			final Filter filter = new Filter(list_filterExpressions, FilterType.AND);
 			queryParams.setFilter(filter);
-			final List list_AdminStandardRecords = vcloudClient.getQueryService().queryIdRecords(QueryRecordType.ADMINVM, queryParams).getRecords();
+			RecordResult recordResult = vcloudClient.getQueryService().queryIdRecords(QueryRecordType.ADMINVM, queryParams);
+			final List list_AdminStandardRecords = new ArrayList(recordResult.getRecords());
+			while (recordResult.hasNextPage()) {
+				recordResult = recordResult.getNextPage();
+				list_AdminStandardRecords.addAll(recordResult.getRecords());
+			}
 			Hashtable ht_vcHostsMap = new Hashtable();
 			if (list_AdminStandardRecords != null && list_AdminStandardRecords.size() > 0) {
 				int sz = list_AdminStandardRecords.size();

@@ -1,16 +1,11 @@
 // Stand-in for the vCloud Director Java SDK (not served): only what EgvCloudDiscovery calls, over the vCloud REST API.
 package com.vmware.vcloud.sdk;
 
-import com.vmware.vcloud.api.rest.schema.QueryResultAdminVMRecordType;
 import com.vmware.vcloud.sdk.constants.query.QueryRecordType;
 
 import java.net.URLEncoder;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.w3c.dom.Element;
-
-/** The typed query service: one page of id records. */
+/** The typed query service: the first page of id records. */
 public class QueryService {
 	private final VcloudClient client;
 
@@ -23,11 +18,6 @@ public class QueryService {
 		if (params.getFilter() != null) {
 			href += "&filter=" + URLEncoder.encode(params.getFilter().toString(), "UTF-8");
 		}
-		Element root = client.get(href);
-		List records = new ArrayList();
-		for (Element e : VcloudClient.elements(root, "AdminVMRecord")) {
-			records.add(new QueryResultAdminVMRecordType(e));
-		}
-		return new RecordResult(records);
+		return new RecordResult(client, client.get(href));
 	}
 }
