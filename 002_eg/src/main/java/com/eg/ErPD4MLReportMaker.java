@@ -798,6 +798,7 @@ public class ErPD4MLReportMaker
 			StringBuffer info = new StringBuffer() ;
 			info.append("<Html>");
 			info.append("<body><table  CELLSPACING='0' CELLPADDING='0'>");
+			if(vImage == null) return MAIL_SEND_FAILED;
 			int noOfPages=vImage.size();
 			ByteArrayOutputStream[] bImage = new ByteArrayOutputStream[noOfPages];
 			if(enableLog) ErPD4MLExec.logToTempFile("== noOfPages===="+noOfPages);
@@ -1145,6 +1146,7 @@ public class ErPD4MLReportMaker
 			StringBuffer info = new StringBuffer() ;
 			info.append("<Html>");
 			info.append("<body><table  CELLSPACING='0' CELLPADDING='0'>");
+			if(vImage == null) return MAIL_SEND_FAILED;
 			int noOfPages=vImage.size();
 			ByteArrayOutputStream[] bImage = new ByteArrayOutputStream[noOfPages];
 			if(enableLog) ErPD4MLExec.logToTempFile("== noOfPages===="+noOfPages);
@@ -1598,7 +1600,7 @@ public class ErPD4MLReportMaker
 					bodyPart.setFileName(MimeUtility.encodeText(strfileContentPath,"UTF-8",null));
 					multiPart1.addBodyPart(bodyPart);
 					
-					isSent = backupMailServer.sendUsingBackupMailServer(mailSender, emailSubject,multiPart1, null,InternetAddress.parse(receiver), InternetAddress.parse(ccreceiver), InternetAddress.parse(bccreceiver), null, hash);
+					isSent = backupMailServer.sendUsingBackupMailServer(mailSender, emailSubject,multiPart1, null,InternetAddress.parse(receiver), ccreceiver == null ? null : InternetAddress.parse(ccreceiver), bccreceiver == null ? null : InternetAddress.parse(bccreceiver), null, hash);
 				}
 				catch(Exception e)
 				{
