@@ -1,6 +1,7 @@
 package com.eg;
 
 import java.util.StringTokenizer;
+import java.util.regex.Pattern;
 
 /**
  * The ExternalTableBase class is the base class of all the external tables
@@ -9,6 +10,9 @@ import java.util.StringTokenizer;
 public abstract class ExternalTableBase implements ExternalTable {
 
 	protected String tableName;
+
+	private static final String DDD_DATE_ARG = "\\s*(?:'[^']*'(?:\\s+(?i:as)\\s+\\w+(?:\\s*\\(\\s*\\d+\\s*\\))?)?|\\w+(?:\\s*\\(\\s*\\d+\\s*\\))?)\\s*";
+	private static final Pattern DDD_DATE_SHAPE = Pattern.compile("\\w+\\s*\\(" + DDD_DATE_ARG + "(?:," + DDD_DATE_ARG + ")*\\)");
 
 	public ExternalTableBase(String tableName) {
 		this.tableName = tableName;
@@ -113,6 +117,6 @@ public abstract class ExternalTableBase implements ExternalTable {
 			isDDDDate = (value.startsWith("convert") || value.startsWith("cast")) 
 					&& value.indexOf("(") > -1 && value.indexOf(",") > -1 
 					&& value.endsWith(")") && value.indexOf("&") < 0;
-		return isDDDDate;
+		return isDDDDate && DDD_DATE_SHAPE.matcher(value).matches();
 	}
 }
