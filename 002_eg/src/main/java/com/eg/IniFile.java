@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.nio.charset.MalformedInputException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -177,7 +178,8 @@ public class IniFile {
 		if (amIManager) {
 		   boolean refresh = false;
 		   fNm = IniFile.fileNameReplace(fNm,"\\","/");
-	   	   long[] lB = (long[]) (long[]) lastModifiedTimeSize.get(fNm);
+	   	   long[] lB;
+	   	   synchronized (lastModifiedTimeSize) { lB = (long[]) (long[]) lastModifiedTimeSize.get(fNm); }
 		   if (lB != null) {
 			refresh = true;
 			long lsz = lB[0];
@@ -195,7 +197,7 @@ public class IniFile {
 		     l[0] = tm;
 		     l[1] = f.length();
 		     l[2] = System.currentTimeMillis();
-		     lastModifiedTimeSize.put(fNm,l);
+		     synchronized (lastModifiedTimeSize) { lastModifiedTimeSize.put(fNm,l); }
 		   }
 		} else {
 		  // Off the manager, File objects for agent config files are kept in memFile, but
@@ -219,7 +221,8 @@ public class IniFile {
 		long l = 0;
 		if (amIManager) {
 		   fNm = IniFile.fileNameReplace(fNm,"\\","/");
-		   long[] lB = (long[]) (long[]) lastModifiedTimeSize.get(fNm);
+		   long[] lB;
+		   synchronized (lastModifiedTimeSize) { lB = (long[]) (long[]) lastModifiedTimeSize.get(fNm); }
 		   boolean refresh = false;
 		   if (lB != null) {
 			refresh = true;
@@ -236,7 +239,7 @@ public class IniFile {
 		     long tm = f.lastModified();
 		     long[] ls = new long[3];
 		     ls[1] = l; ls[0] = tm; ls[2] = System.currentTimeMillis();
-		     lastModifiedTimeSize.put(fNm,ls);
+		     synchronized (lastModifiedTimeSize) { lastModifiedTimeSize.put(fNm,ls); }
 		   }
 		} else {
 		  File f = (File) memFile.get(fNm);
@@ -359,7 +362,7 @@ public class IniFile {
 		 		l[0] = lines[ii].lastModified();
 		 		l[1] = lines[ii].length();
 		 		l[2] = System.currentTimeMillis();
-		     		lastModifiedTimeSize.put(fNm,l);
+		     		synchronized (lastModifiedTimeSize) { lastModifiedTimeSize.put(fNm,l); }
 			}
 		     } 
 		   }
@@ -605,7 +608,7 @@ public class IniFile {
 					l[1] =  IniFile.getLastSize(fileName);
 					fileTimeLength.put(fileName,l);
 				   }
-				    reader = new BufferedReader(new InputStreamReader(new FileInputStream(fileName ), "UTF-8"));
+				    reader = new BufferedReader(new InputStreamReader(new FileInputStream(fileName ), StandardCharsets.UTF_8.newDecoder()));
 				    String st = "";
 				    st = reader.readLine();
 				    lines= new Vector();
@@ -647,8 +650,9 @@ public class IniFile {
 					fileTimeLength.put(fileName,l);
 				 }
 				    // When the file is not valid UTF-8 it is read again with the platform default
-				    // charset. Only lines is rebuilt here, so subjects and variables stay as they
-				    // were set before the failure.
+				    // charset. lines, subjects and variables are all rebuilt here.
+				    subjects = new Vector();
+				    variables = new ConcurrentHashMap();
 				    reader =	new BufferedReader(new InputStreamReader(new BufferedInputStream(new FileInputStream(fileName) )), 1024);
 
 				    String st = "";
@@ -734,7 +738,7 @@ public class IniFile {
 					l[1] =  IniFile.getLastSize(fileName);
 					fileTimeLength.put(fileName,l);
 					}
-				    reader = new BufferedReader(new InputStreamReader(new FileInputStream(fileName ), "UTF-8"));
+				    reader = new BufferedReader(new InputStreamReader(new FileInputStream(fileName ), StandardCharsets.UTF_8.newDecoder()));
 				    String st = "";
 				    st = reader.readLine();
 				    lines= new Vector();
@@ -769,6 +773,8 @@ public class IniFile {
 					l[1] =  IniFile.getLastSize(fileName);
 					fileTimeLength.put(fileName,l);
 				 }
+				    subjects = new Vector();
+				    variables = new ConcurrentHashMap();
 				    reader =	new BufferedReader(new InputStreamReader(new BufferedInputStream(new FileInputStream(fileName) )), 1024);
 
 				    String st = "";
@@ -1608,6 +1614,7 @@ public class IniFile {
 			return;
 		}
 		if (errorOccurred) {
+			wasFileSaved = false;
 			return;
 		}
 		wasFileSaved = true;
@@ -1740,7 +1747,7 @@ public class IniFile {
 		    	l[0] = f.lastModified();
 		    	l[1] = f.length();
 		    	l[2] = System.currentTimeMillis();
-		    	lastModifiedTimeSize.put(fileName,l);
+		    	synchronized (lastModifiedTimeSize) { lastModifiedTimeSize.put(fileName,l); }
 		}
 		IniFile.markFileUnwrite(fileName);
 		anyUpdate = false;
@@ -1864,7 +1871,7 @@ public class IniFile {
 		l[0] = f.lastModified();
 		l[1] = f.length();
 		l[2] = System.currentTimeMillis();
-		lastModifiedTimeSize.put(fNm,l);
+		synchronized (lastModifiedTimeSize) { lastModifiedTimeSize.put(fNm,l); }
 	}
 
 	// =============================================================
