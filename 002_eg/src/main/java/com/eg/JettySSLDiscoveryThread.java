@@ -62,6 +62,8 @@ public class JettySSLDiscoveryThread extends Thread
         this.status = true;
         cleanup();
 
+        String prevFactory = System
+            .getProperty("org.apache.axis.components.net.SecureSocketFactory");
         try
         {
             EgSSL.getInstance();
@@ -98,16 +100,17 @@ public class JettySSLDiscoveryThread extends Thread
             }
             ctx.init(keymanager, trustmanager, new SecureRandom());
 
-            HttpsURLConnection.setDefaultSSLSocketFactory(ctx
-                .getSocketFactory());
+            SSLSocketFactory probeFactory = ctx.getSocketFactory();
             HostnameVerifier iv = new MyHostnameVerifier();
-            HttpsURLConnection.setDefaultHostnameVerifier(iv);
             
             //sending the request
             URL url = null;
             HttpURLConnection con = null;
             url = new URL("https://" + hostIp + ":" + portNo);
-            con = (HttpURLConnection) url.openConnection();
+            HttpsURLConnection sslCon = (HttpsURLConnection) url.openConnection();
+            sslCon.setSSLSocketFactory(probeFactory);
+            sslCon.setHostnameVerifier(iv);
+            con = sslCon;
             String server = con.getHeaderField("Server");
             if (server != null && server.indexOf("Jetty") >= 0)
             {
@@ -122,6 +125,20 @@ public class JettySSLDiscoveryThread extends Thread
             done = true;
             cleanup();
             return;
+        }
+        finally
+        {
+            if (prevFactory == null)
+            {
+                System.clearProperty(
+                    "org.apache.axis.components.net.SecureSocketFactory");
+            }
+            else
+            {
+                System.setProperty(
+                    "org.apache.axis.components.net.SecureSocketFactory",
+                    prevFactory);
+            }
         }
     }
 
