@@ -2,6 +2,8 @@ package com.eg;
 
 import com.zenrero.util.EgUtilities;
 
+import java.io.BufferedReader;
+import java.io.FileReader;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -374,9 +376,9 @@ public class MSSQLDiscovery {
                                 while (en.hasMoreElements()) {
                                     String instName = (String)en.nextElement();
                                     // An instance is reported as a plain server here only when
-                                    // some cluster instances were found and this one is not among
-                                    // them. If none were mapped, it is emitted as nothing.
-                                    if (htMSSQLClusterInst == null || htMSSQLClusterInst.size() <= 0 || htMSSQLClusterInst.containsKey(instName)) {
+                                    // it is not among the cluster instances found, including
+                                    // when none were mapped.
+                                    if (htMSSQLClusterInst != null && htMSSQLClusterInst.containsKey(instName)) {
                                     } else {
                                         String pNum = (String)htDefInst.get(instName);
                                         if (pNum != null && pNum.length() > 0) {
@@ -396,9 +398,8 @@ public class MSSQLDiscovery {
                                 while (e3.hasMoreElements()) {
                                     String instName = (String)e3.nextElement();
                                     // Same rule as for default instances: named instances are
-                                    // emitted standalone only when the cluster map is non-empty
-                                    // and lacks them.
-                                    if (htMSSQLClusterInst != null && htMSSQLClusterInst.size() > 0 && !htMSSQLClusterInst.containsKey(instName)) {
+                                    // emitted standalone only when the cluster map lacks them.
+                                    if (htMSSQLClusterInst == null || !htMSSQLClusterInst.containsKey(instName)) {
                                         String pNum1 = (String)htNamedInst.get(instName);
                                         String hostIp2 = getHostName(hostIp);
                                         String iName2 = "";
@@ -569,9 +570,12 @@ public class MSSQLDiscovery {
                     int verCount = 0;
 
                     String os1 = getOsName("uname");
+                    String osId = getOsReleaseId();
+                    if (osId.equalsIgnoreCase("ubuntu") || osId.equalsIgnoreCase("sles") || osId.toLowerCase().indexOf("suse") >= 0)
+                        os1 = osId;
 
-                    // uname output rarely contains a distribution name, so these branches depend
-                    // on what getOsName returns as the last output line.
+                    // uname output rarely contains a distribution name, so Ubuntu and SUSE are
+                    // identified from the ID in /etc/os-release; other hosts use the uname output.
                     if (os1.equalsIgnoreCase("Red Hat") || os1.equalsIgnoreCase("Red Hat Enterprise Linux Server") || os1.startsWith("Red") || os1.indexOf("Hat") > 0) {
 
                         String hostIp1 = "";
@@ -706,6 +710,31 @@ public class MSSQLDiscovery {
         }
         System.out.println("please pass the proper argument");
         return null;
+    }
+
+    /**
+     * Returns the unquoted ID value from /etc/os-release, or "" when it cannot be read.
+     */
+    private String getOsReleaseId() {
+        String id = "";
+        BufferedReader reader = null;
+        try {
+            reader = new BufferedReader(new FileReader("/etc/os-release"));
+            String line;
+            while ((line = reader.readLine()) != null) {
+                line = line.trim();
+                if (line.startsWith("ID="))
+                    id = line.substring(3).replace("\"", "").trim();
+            }
+        } catch (Exception ex) {
+        } finally {
+            try {
+                if (reader != null)
+                    reader.close();
+            } catch (Exception ex) {
+            }
+        }
+        return id;
     }
 
     /**
