@@ -326,8 +326,8 @@ public class MYSQLDiscovery {
 		}//end of try block
 		catch(Exception ex) {
 			ex.printStackTrace();
-		// Any failure running the command ends the whole JVM, not just this discovery.
-		System.exit(-1);
+		// Any failure running the command leaves the version name empty.
+		returnValue="";
 	}//end of catch block
 	return returnValue;
 	} 
