@@ -1697,9 +1697,9 @@ public class Memberof {
 
                 searchCtls.setSearchScope(2);
 
-                // grpName is placed in the filter unescaped, so names containing * or parentheses
-                // change the match.
-                FILTER = "(&(objectCategory=group)(cn=" + grpName + "))";
+                // grpName is escaped so that names containing * or parentheses cannot change the
+                // match.
+                FILTER = "(&(objectCategory=group)(cn=" + escapeLdapFilterValue(grpName) + "))";
 
                 BASE = getSearchBase(domain);
 
@@ -2926,7 +2926,7 @@ public class Memberof {
 
     /**
      * Returns true when a simple bind with the given credentials succeeds on a reachable
-     * controller. The context is not closed here.
+     * controller. The context is closed again after the bind.
      */
     public boolean checkConnectionStatus(String bindUser,
                                          String bindPwdEncrypted, String domain, String port, boolean useSsl) {
@@ -2977,9 +2977,6 @@ public class Memberof {
                         .log("[Memberof][checkConnectionStatus]ipAddresses : "
                                 + ipAddresses);
             }
-            // DNS results always replace the list chosen just above, so a configured DCIPAddress
-            // list has no effect in this method.
-            ipAddresses = getIPAddressesByDomainName(domain);
             if (checkEstablishDomainContext()) {
                 connectedIP = getValidIP(ipAddresses, port, true);
             } else {
@@ -3030,6 +3027,10 @@ public class Memberof {
         context = null;
         try {
             context = new InitialDirContext(env);
+            try {
+                context.close();
+            } catch (Exception ignored) {
+            }
             return true;
         } catch (Exception e) {
             this.errorResult.add("EXCEPTION");
@@ -4107,7 +4108,7 @@ public class Memberof {
 
                 searchCtls.setSearchScope(2);
 
-                String FILTER = "(&(objectCategory=group)(cn=" + grpName + "))";
+                String FILTER = "(&(objectCategory=group)(cn=" + escapeLdapFilterValue(grpName) + "))";
 
                 BASE = getSearchBase(domain);
 
@@ -4241,8 +4242,8 @@ public class Memberof {
     }
 
     /**
-     * Returns true when a simple bind succeeds. The context is opened only as a probe and is not
-     * closed here. Channel binding follows the ldapChannelBinding field, not a parameter.
+     * Returns true when a simple bind succeeds. The context is opened only as a probe and is
+     * closed again at once. Channel binding follows the ldapChannelBinding field, not a parameter.
      */
     public boolean checkDomainConnection(String connectedIP,
                                          String userPrincipalName, String bindPwdEncrypted, String port,
@@ -4283,6 +4284,10 @@ public class Memberof {
         DirContext context = null;
         try {
             context = new InitialDirContext(env);
+            try {
+                context.close();
+            } catch (Exception ignored) {
+            }
             return true;
         } catch (Exception e) {
             this.errorResult.add("EXCEPTION");
@@ -4742,8 +4747,8 @@ public class Memberof {
 
     /**
      * Kerberos variant of getParentGroupFromChildUsers. It logs in through JAAS and runs the
-     * search as a UserSearch under the resulting subject. If login fails, lc stays null or
-     * unauthenticated and getSubject fails, so no list is returned.
+     * search as a UserSearch under the resulting subject. If login fails, the error is recorded
+     * and an empty list is returned.
      */
     public ArrayList getKrbParentGroupFromChildUsers(String bindUser, String domain,
                                                      String searchBase, String bindPwdEncrypted, boolean useSsl,
@@ -4780,6 +4785,7 @@ public class Memberof {
                         .error("[Memberof][getKrbParentGroupFromChildUsers] Exception: "
                                 + errors.toString());
             }
+            return parentGroups;
         }
         UserSearch userSearch = new UserSearch(domain, userName,
                 EgCrypt.decrypt(bindPwdEncrypted), searchBase, useSsl,
@@ -4853,6 +4859,7 @@ public class Memberof {
                         .error("[Memberof][getKrbTrustedDomainGroupsOfLoginUser] Exception: "
                                 + errors.toString());
             }
+            return parentGroupsOfTrusteddomain;
         }
         UserSearch userSearch = new UserSearch(domain, userName,
                 EgCrypt.decrypt(bindPwdEncrypted), searchBase, useSsl,
@@ -4925,6 +4932,7 @@ public class Memberof {
                         .error("[Memberof][getKrbMemberofLoginUser] Exception: "
                                 + errors.toString());
             }
+            return groups;
         }
         UserSearch userSearch = new UserSearch(severloginName, searchBase,
                 userName, EgCrypt.decrypt(bindPwdEncrypted), domain, useSsl,
@@ -4995,6 +5003,7 @@ public class Memberof {
                         .error("[Memberof][getKrbTrustedDomains] Exception: "
                                 + errors.toString());
             }
+            return groups;
         }
         UserSearch userSearch = new UserSearch(domainName, userName,
                 EgCrypt.decrypt(bindPwdEncrypted), port, useSsl,
@@ -5065,6 +5074,7 @@ public class Memberof {
                         .error("[Memberof][getKrbDirectMemberof] Exception: "
                                 + errors.toString());
             }
+            return groups;
         }
         UserSearch userSearch = new UserSearch(searchBase, userName,
                 EgCrypt.decrypt(bindPwdEncrypted), domain, useSsl, domainAlias,
@@ -5135,6 +5145,7 @@ public class Memberof {
                         .error("[Memberof][getKrbDirectMemberof] Exception: "
                                 + errors.toString());
             }
+            return groups;
         }
         UserSearch userSearch = new UserSearch(searchBase, userName,
                 EgCrypt.decrypt(bindPwdEncrypted), domain, useSsl,
@@ -5203,6 +5214,7 @@ public class Memberof {
                         .error("[Memberof][getKrbADGroups] Exception: "
                                 + errors.toString());
             }
+            return groups;
         }
         UserSearch userSearch = new UserSearch(domain, userName,
                 EgCrypt.decrypt(bindPwdEncrypted), port, useSsl,
@@ -5271,6 +5283,7 @@ public class Memberof {
                         .error("[Memberof][getKrbCategorizedADGroups] Exception: "
                                 + errors.toString());
             }
+            return groups;
         }
         UserSearch userSearch = new UserSearch(domain, userName,
                 EgCrypt.decrypt(bindPwdEncrypted), port, useSsl,
@@ -5338,6 +5351,7 @@ public class Memberof {
                         .error("[Memberof][getKrbMemberof] Exception: "
                                 + errors.toString());
             }
+            return groups;
         }
         UserSearch userSearch = new UserSearch(searchBase, userName,
                 EgCrypt.decrypt(bindPwdEncrypted), domain, useSsl,
@@ -5404,6 +5418,7 @@ public class Memberof {
                         .error("[Memberof][getKrbMemberof] Exception: "
                                 + errors.toString());
             }
+            return groups;
         }
         UserSearch userSearch = new UserSearch(searchBase, userName,
                 EgCrypt.decrypt(bindPwdEncrypted), domain, useSsl, domainAlias,
