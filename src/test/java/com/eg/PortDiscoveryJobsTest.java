@@ -95,6 +95,12 @@ public class PortDiscoveryJobsTest {
 	}
 
 	@Test
+	public void nsDiscoveryProbesEachPort() {
+		String[] out = new NSDiscovery().startTest(flags("NS_server", "8840:1"));
+		assertEquals(Arrays.asList(HEADER, "NS_server:lh:8840=NS_server,127.0.0.1,lh,8840,no"), Arrays.asList(out));
+	}
+
+	@Test
 	public void badFlags() {
 		assertNull(new CheckPtDiscovery().startTest("-timeout 100 -servr X -hostIp 127.0.0.1 -hostName lh -port 1"));
 		assertNull(new PortDiscovery().startTest(flags("X", "1") + " -fromAgent true -isPortBased true -isNonPortBased true -isDependencyBased true"));

@@ -111,6 +111,17 @@ public class NSDiscovery {
 							// match as they are appended.
 							ArrayList ar = new ArrayList();
 							ar.add("Format:name=serverType,hostIp,hostName,portNo,isPassive");
+							if(fromAD == null || !fromAD.equals("true") || (isPortBased != null && isPortBased.equals("true"))) {
+								for(int i=0;i < portNos.length;i++) {
+									if(doesSocketExist(this.hostIp, portNos[i])) {
+										String portRes = this.serverType + ":" + hostName + ":" + portNos[i] + "=" + this.serverType + "," + this.hostIp + "," + hostName + "," + portNos[i] + ",no";
+										if(!ar.contains(portRes)) {
+											ar.add(portRes);
+											count++;
+										}
+									}
+								}
+							}
 							if(fromAD != null && fromAD.equals("true")) {
 								if(isNonPortBased != null && isNonPortBased.equals("true")) {
 									AgentDiscoveryHelper adh = new AgentDiscoveryHelper();
