@@ -117,8 +117,9 @@ public class OutputFormater
 									String problem=result.getString(rsmd.getColumnName(j));
 									// Commas in PROBLEM_DESC are turned into '&' so the
 									// description does not add extra CSV columns. A null
-									// description throws at this point.
-									problem=problem.replace(',','&');
+									// description is written as null, like other columns.
+									if(problem!=null)
+										problem=problem.replace(',','&');
 									data=data+problem+",";
 								}
 								else
