@@ -1,6 +1,7 @@
 package com.eg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,8 +39,8 @@ public class ApplianceDiscoveryTest {
 	}
 
 	@Test
-	public void rabbitMqRefusedLoginGivesNoNodes() {
-		// (an unreachable host gives null, but only after the code's two-minute watchdog)
-		assertEquals(new Hashtable(), new RabbitMQNodeDiscovery("127.0.0.1", "15672", "egmon", "wrong", "false").executeAPIRequest());
+	public void rabbitMqRefusedLoginGivesNull() {
+		// (an unreachable host gives null too, but only after the code's two-minute watchdog)
+		assertNull(new RabbitMQNodeDiscovery("127.0.0.1", "15672", "egmon", "wrong", "false").executeAPIRequest());
 	}
 }

@@ -103,8 +103,8 @@ public class RabbitMQNodeDiscovery  {
 		//Get Response string
 		String responsestr=getJSONDataFromURL(urlStr, host, port);
 		
-		// A null response means connection or transport failure; the caller then gets null instead
-		// of an empty table.
+		// A null response means connection or transport failure, or an error status; the caller
+		// then gets null instead of an empty table.
 		if(responsestr!=null){
 			System.out.println("responseString "+responsestr);
 			
@@ -182,14 +182,15 @@ public class RabbitMQNodeDiscovery  {
 
 		int code = 0;
 		// True only when the worker set done, i.e. it read and decoded a body; a non-200 body from
-		// the error stream is still returned.
+		// the error stream is not returned.
 		checkTimedOut = checkForTimeout(rabbitMQCon);
 		if (checkTimedOut) {
 			code = rabbitMQCon.code;
 			if (code != HttpURLConnection.HTTP_OK) {
 				System.out.println("Invalid response code: " + code);
+			} else {
+				responseString = rabbitMQCon.responseString;
 			}
-			responseString = rabbitMQCon.responseString;
 		}
 		// Both a timeout and a non-200 code fall through to here, and responseString stays null on
 		// timeout.
