@@ -59,6 +59,9 @@ public class SapDiscoveryTest {
 			}
 		};
 		assertArrayEquals(new String[] { HEADER }, sap.startTest(FLAGS + AGENT.replace("true", "yes")));
+		SapDiscovery.lastRuntime = 0;
+		// the agent-discovery pair alone marks the call too
+		assertArrayEquals(new String[] { HEADER }, sap.startTest(FLAGS + " -fromAgentDiscovery true"));
 	}
 
 	@Test

@@ -183,10 +183,10 @@ public class SapDiscovery{
 		        				     portNos= new int[1];
 		        				     portNos[0]= Integer.parseInt(str6.trim());
 		        				}
-		        				// The full fixed form has 12 tokens through the port value. The
-		        				// optional tail is read only when more tokens exist, and then all
-		        				// eight of its tokens are required.
-		        				if(st.hasMoreTokens() && tokenCounts > 12)
+		        				// The full fixed form has 10 tokens through the port value. The
+		        				// optional tail is read only when more tokens exist, and it may
+		        				// end after any complete option and value pair.
+		        				if(st.hasMoreTokens() && tokenCounts > 10)
 		        				{
 		        					 String matchToken = new String(st.nextToken());
 		        					if(!matchToken.equals("-fromAgentDiscovery"))
@@ -197,31 +197,31 @@ public class SapDiscovery{
 		        					else
 		        					{
 		        						fromAgentDiscovery = new String(st.nextToken());
-		        						String matchToken2 = new String(st.nextToken());
-		        						if(!matchToken2.equals("-isPortBased"))
+		        						String matchToken2 = st.hasMoreTokens() ? new String(st.nextToken()) : "";
+		        						if(matchToken2.length() > 0 && !matchToken2.equals("-isPortBased"))
 		        						{
 		        							System.out.println("please pass the proper argument 7");
 		        							return null;
 		        						}
-		        						else
+		        						else if(matchToken2.length() > 0)
 		        						{
 		        							isPortBased = new String(st.nextToken());
-		        							String matchToken3 = new String(st.nextToken());
-		        							if(!matchToken3.equals("-isNonPortBased"))
+		        							String matchToken3 = st.hasMoreTokens() ? new String(st.nextToken()) : "";
+		        							if(matchToken3.length() > 0 && !matchToken3.equals("-isNonPortBased"))
 		        							{
 		        								System.out.println("please pass the proper argument 8");
 		        								return null;
 		        							}
-		        							else
+		        							else if(matchToken3.length() > 0)
 		        							{
 		        								isNonPortBased = new String(st.nextToken());
-		        								String matchToken4 = new String(st.nextToken());
-		    		        						if(!matchToken4.equals("-isDependencyBased"))
+		        								String matchToken4 = st.hasMoreTokens() ? new String(st.nextToken()) : "";
+		    		        						if(matchToken4.length() > 0 && !matchToken4.equals("-isDependencyBased"))
 		    		        						{
 		    		        							System.out.println("please pass the proper argument 9");
 		    		        							return null;
 		    		        						}
-		    		        						else
+		    		        						else if(matchToken4.length() > 0)
 		    		        						{
 		    		        							isDependencyBased = new String(st.nextToken());
 		    		        						}
