@@ -378,10 +378,12 @@ public class SaveEgConfig {
 
 					// get instance of eG configuration file
 					IniFile esync = EgConfigFilesSync.getInstance(f_args[i]);
-					copy(f_args[i], backupDir + backupDate + "/" + pDateStr);
-
-					// release instance of eG configuration file
-					EgConfigFilesSync.releaseInstance(esync);
+					try {
+						copy(f_args[i], backupDir + backupDate + "/" + pDateStr);
+					} finally {
+						// release instance of eG configuration file
+						EgConfigFilesSync.releaseInstance(esync);
+					}
 				} else {
 					copy(f_args[i], backupDir + backupDate + "/" + pDateStr);
 				}
