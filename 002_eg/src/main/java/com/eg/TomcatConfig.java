@@ -8,6 +8,9 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Date;
 
 public  class TomcatConfig extends EgConfigInfo {
@@ -56,7 +59,8 @@ public  class TomcatConfig extends EgConfigInfo {
 	}
 
 	/**
-	Copies server.xml, rewrites it with the configured ports and removes the copy.
+	Copies server.xml, rewrites it with the configured ports and removes the copy; after a failed
+	rewrite server.xml is first restored from the copy.
 	*/
        	public void execute(String isEnableSSL) {
 	       String result="";
@@ -70,7 +74,21 @@ public  class TomcatConfig extends EgConfigInfo {
 		       if(updateServerXml( ))  result= "TRUE";
 			       else   result="FALSE";	
 	       }
-	       cleanUp ();
+	       if ("TRUE".equals(result) || restoreServerXml())
+		       cleanUp ();
+	}
+
+	/**
+	Copies the temporary copy back over server.xml after a failed rewrite.
+	*/
+	private boolean restoreServerXml() {
+		try {
+			Files.copy(Paths.get(fileCopy), Paths.get(fileServerXml), StandardCopyOption.REPLACE_EXISTING);
+			return true;
+		} catch (IOException e) {
+			System.out.println("TomcatConfig: " + fileServerXml + " could not be restored from " + fileCopy);
+			return false;
+		}
 	}
 
 
@@ -87,11 +105,12 @@ public  class TomcatConfig extends EgConfigInfo {
 			readFile = new FileInputStream( fileConstant );
 			writeFile = new FileOutputStream( fileCopy);
 			// available() is used as the whole file size, and a single read() fills the buffer. If
-			// opening fails, total stays at its previous value and readFile may be null.
+			// opening fails, nothing is copied.
 			total = readFile.available();
 		}
 		catch (IOException e ) {
 			System.out.println("TomcatConfig:"+fileConstant +" File Reading errror");
+			return;
 		}
 
 		   byte[] b = new byte[total];
