@@ -875,11 +875,11 @@ class UserSearch implements PrivilegedAction {
 	        SearchControls controls = new SearchControls();
 	        controls.setSearchScope(SearchControls.SUBTREE_SCOPE);
 	        String filter = "(&(objectCategory=trustedDomain))";
-	        String searchName = "";
+	        String searchName = getSearchBase(desiredDomain);
 	        String [] attrID = {"trustPartner","trustDirection","trustAttributes"};
 	        controls.setReturningAttributes(attrID);
-	        // The empty name searches from the naming context given by the URL, where
-	        // trustedDomain objects sit under the System container.
+	        // The search starts at the domain's naming context, where trustedDomain objects sit
+	        // under the System container.
 	        NamingEnumeration answer = ctx.search(searchName,filter, controls);
 	        
 	        while (answer.hasMoreElements()) {
