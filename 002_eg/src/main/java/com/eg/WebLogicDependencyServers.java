@@ -31,8 +31,8 @@ public class WebLogicDependencyServers {
 
 
     /**
-     * Shared by every instance; each successful connect replaces the previous connector without
-     * closing it.
+     * Shared by every instance; each successful connect replaces the previous connector, which is
+     * closed once its data sources have been read.
      */
     static JMXConnector connector;
     static MBeanServerConnection connection;
@@ -148,6 +148,10 @@ public class WebLogicDependencyServers {
                         boolean status = connectToWebLogic(hostIp, ((Integer) portNos.get(i)).intValue(), userName, password);
                         if (status) {
                             ArrayList urls = getJdbcRuntime();
+                            try {
+                                connector.close();
+                            } catch (IOException ex) {
+                            }
                             if (urls != null && urls.size() > 0) {
                                 for (int j = 0; j < urls.size(); j++) {
                                     // Lowercased so the checks below and the host=/port=/sid=
@@ -184,7 +188,7 @@ public class WebLogicDependencyServers {
         else if (who.equals("Manager"))
             myfile = new IniFile(EgInstallInfo.getInstallDir() + "/manager/config/eg_topology.ini", true);
 
-        if (url.indexOf("sqlserver") > 0 || url.indexOf("microsoft") > 0) {
+        if ((url.indexOf("sqlserver") > 0 || url.indexOf("microsoft") > 0) && url.indexOf(":", url.indexOf("://") + 3) > 0) {
             url = url.substring(url.indexOf("://") + 3);
             String host = url.substring(0, url.indexOf(":"));
             String port1 = url.substring(url.indexOf(":") + 1);
@@ -213,6 +217,8 @@ public class WebLogicDependencyServers {
 
         if (url.indexOf("@") > 0) {
             url = url.substring(url.indexOf("@") + 1);
+            if (url.startsWith("//"))
+                url = url.substring(2);
             String host = null;
             String port1 = null;
             String sid = null;
