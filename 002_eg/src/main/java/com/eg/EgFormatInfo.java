@@ -409,7 +409,7 @@ public class EgFormatInfo
         checkForUpdate();
         if (dddFields != null)
         {
-            String[] fieldsArray = (String[])(String[])dddFields.get(testName);
+            String[] fieldsArray = (String[])dddFields.get(testName);
             if (fieldsArray != null)
             {
                 return fieldsArray;
@@ -419,7 +419,7 @@ public class EgFormatInfo
         {
             if (dddFields != null)
             {
-                String[] fieldsArray = (String[])(String[])dddFields.get(testName);
+                String[] fieldsArray = (String[])dddFields.get(testName);
                 if (fieldsArray != null)
                 {
                     return fieldsArray;
@@ -429,7 +429,7 @@ public class EgFormatInfo
             if (fieldListAsString != null && fieldListAsString.length() > 0)
             {
                 ArrayList fieldList = myTokenizer(fieldListAsString, ',');
-                String[] fieldArray = (String[])(String[])fieldList.toArray(new String[fieldList.size()]);
+                String[] fieldArray = (String[])fieldList.toArray(new String[fieldList.size()]);
                 if (dddFields == null)
                 {
                     dddFields = new ConcurrentHashMap();
@@ -454,7 +454,7 @@ public class EgFormatInfo
         String key = testName + ":" + tableName;
         if (dddFields != null)
         {
-            String[] fieldsArray = (String[])(String[])dddFields.get(key);
+            String[] fieldsArray = (String[])dddFields.get(key);
             if (fieldsArray != null)
             {
                 return fieldsArray;
@@ -464,7 +464,7 @@ public class EgFormatInfo
         {
             if (dddFields != null)
             {
-                String[] fieldsArray = (String[])(String[])dddFields.get(key);
+                String[] fieldsArray = (String[])dddFields.get(key);
                 if (fieldsArray != null)
                 {
                     return fieldsArray;
@@ -474,7 +474,7 @@ public class EgFormatInfo
             if (fieldListAsString != null && fieldListAsString.length() > 0)
             {
                 ArrayList fieldList = myTokenizer(fieldListAsString, ',');
-                String[] fieldArray = (String[])(String[])fieldList.toArray(new String[fieldList.size()]);
+                String[] fieldArray = (String[])fieldList.toArray(new String[fieldList.size()]);
                 if (dddFields == null)
                 {
                     dddFields = new ConcurrentHashMap();

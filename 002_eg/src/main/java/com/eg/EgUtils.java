@@ -89,7 +89,7 @@ public class EgUtils {
             else
                 return false;
         } else if (obj instanceof String[]) {
-            String[] strA = (String[]) (String[]) obj;
+            String[] strA = (String[]) obj;
             if (strA == null || strA.length <= 0)
                 return true;
             else

@@ -218,7 +218,7 @@ public class ErPD4MLReportMaker
             		}
 					else if(temp instanceof String[])
 					{
-						String[] strArray = (String[])(String[])temp ;
+						String[] strArray = (String[])temp ;
 						if(strArray != null)
 						{
 							pageWidthVal = strArray[0] ;

@@ -179,7 +179,7 @@ public class IniFile {
 		   boolean refresh = false;
 		   fNm = IniFile.fileNameReplace(fNm,"\\","/");
 	   	   long[] lB;
-	   	   synchronized (lastModifiedTimeSize) { lB = (long[]) (long[]) lastModifiedTimeSize.get(fNm); }
+	   	   synchronized (lastModifiedTimeSize) { lB = (long[]) lastModifiedTimeSize.get(fNm); }
 		   if (lB != null) {
 			refresh = true;
 			long lsz = lB[0];
@@ -222,7 +222,7 @@ public class IniFile {
 		if (amIManager) {
 		   fNm = IniFile.fileNameReplace(fNm,"\\","/");
 		   long[] lB;
-		   synchronized (lastModifiedTimeSize) { lB = (long[]) (long[]) lastModifiedTimeSize.get(fNm); }
+		   synchronized (lastModifiedTimeSize) { lB = (long[]) lastModifiedTimeSize.get(fNm); }
 		   boolean refresh = false;
 		   if (lB != null) {
 			refresh = true;

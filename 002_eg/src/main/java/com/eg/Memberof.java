@@ -2124,7 +2124,7 @@ public class Memberof {
             if (results.hasMoreElements()) {
                 searchResult = (SearchResult) results.nextElement();
 
-                byte[] sid = (byte[]) (byte[]) searchResult.getAttributes()
+                byte[] sid = (byte[]) searchResult.getAttributes()
                         .get("objectSid").get();
 
                 // JNDI returns primaryGroupID as a String here, because only objectSid is listed
@@ -2666,7 +2666,7 @@ public class Memberof {
                             NamingEnumeration i = a.getAll();
 
                             while (i.hasMore()) {
-                                byte[] sid = (byte[]) (byte[]) i.next();
+                                byte[] sid = (byte[]) i.next();
                                 orFilterExpr.append("(objectSid="
                                         + binarySidToStringSid(sid) + ")");
                             }
@@ -2869,7 +2869,7 @@ public class Memberof {
                             NamingEnumeration i = a.getAll();
 
                             while (i.hasMore()) {
-                                byte[] sid = (byte[]) (byte[]) i.next();
+                                byte[] sid = (byte[]) i.next();
                                 orFilterExpr.append("(objectSid="
                                         + binarySidToStringSid(sid) + ")");
                             }
@@ -4475,7 +4475,7 @@ public class Memberof {
                             NamingEnumeration i = a.getAll();
 
                             while (i.hasMore()) {
-                                byte[] sid = (byte[]) (byte[]) i.next();
+                                byte[] sid = (byte[]) i.next();
                                 orFilterExpr.append("(objectSid="
                                         + binarySidToStringSid(sid) + ")");
                             }
