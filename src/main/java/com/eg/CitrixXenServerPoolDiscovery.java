@@ -124,25 +124,25 @@ public class CitrixXenServerPoolDiscovery
 						continue;
 					}
 					// VMs without guest metrics or an OS name are not counted either way.
-					VMGuestMetrics gussetMetrics = vm.getGuestMetrics(conn);
-					if (gussetMetrics == null)
+					VMGuestMetrics guestMetrics = vm.getGuestMetrics(conn);
+					if (guestMetrics == null)
 					{
 						continue;
 					}
-					Map gussetHash = null;
+					Map guestOsVersion = null;
 					try 
 					{
-						gussetHash = gussetMetrics.getOsVersion(conn);
+						guestOsVersion = guestMetrics.getOsVersion(conn);
 					} 
 					catch (Exception e) 
 					{
 						
 					}
-					if (gussetHash == null || gussetHash.size() == 0)
+					if (guestOsVersion == null || guestOsVersion.size() == 0)
 					{
 						continue;
 					}
-					String OS = (String) gussetHash.get("name");
+					String OS = (String) guestOsVersion.get("name");
 					if (OS == null || OS.length() == 0)
 					{
 						continue;

@@ -138,29 +138,29 @@ public class EgUtils {
 
         // An unknown unit leaves the factor at 0, so every value reads as 0.0 in KB.
         double conValue = 0;
-        BigInteger bugInteger = new BigInteger("1024");
+        BigInteger base1024 = new BigInteger("1024");
         if (units.equalsIgnoreCase("KB")) {
-            conValue = Double.parseDouble(bugInteger.pow(1).toString());
+            conValue = Double.parseDouble(base1024.pow(1).toString());
         } else if (units.equalsIgnoreCase("MB")) {
-            conValue = Double.parseDouble(bugInteger.pow(2).toString());
+            conValue = Double.parseDouble(base1024.pow(2).toString());
         } else if (units.equalsIgnoreCase("GB")) {
-            conValue = Double.parseDouble(bugInteger.pow(3).toString());
+            conValue = Double.parseDouble(base1024.pow(3).toString());
         } else if (units.equalsIgnoreCase("TB")) {
-            conValue = Double.parseDouble(bugInteger.pow(4).toString());
+            conValue = Double.parseDouble(base1024.pow(4).toString());
         } else if (units.equalsIgnoreCase("PB")) {
-            conValue = Double.parseDouble(bugInteger.pow(5).toString());
+            conValue = Double.parseDouble(base1024.pow(5).toString());
         } else if (units.equalsIgnoreCase("EB")) {
-            conValue = Double.parseDouble(bugInteger.pow(6).toString());
+            conValue = Double.parseDouble(base1024.pow(6).toString());
         } else if (units.equalsIgnoreCase("ZB")) {
-            conValue = Double.parseDouble(bugInteger.pow(7).toString());
+            conValue = Double.parseDouble(base1024.pow(7).toString());
         } else if (units.equalsIgnoreCase("YB")) {
-            conValue = Double.parseDouble(bugInteger.pow(8).toString());
+            conValue = Double.parseDouble(base1024.pow(8).toString());
         }
         String result = "";
         // Works out the size in bytes and then picks the first unit from KB upward where the
         // rounded value is under 1024; e.g. 2048 in MB gives "2.0|GB".
         for (int iter = 1; iter <= 8; iter++) {
-            double value = round(dbytes * conValue / Double.parseDouble(bugInteger.pow(iter).toString()), 3);
+            double value = round(dbytes * conValue / Double.parseDouble(base1024.pow(iter).toString()), 3);
             result = String.valueOf(value);
             if (value < 1024) {
                 switch (iter) {
@@ -223,7 +223,7 @@ public class EgUtils {
         lastUnitArrayList.add("TB");
         lastUnitArrayList.add("PB");
 
-        BigInteger bugInteger = new BigInteger("1024");
+        BigInteger base1024 = new BigInteger("1024");
         double convertedValue = 0;
         int power1 = 0;
         String gt = "";
@@ -254,9 +254,9 @@ public class EgUtils {
             if ((convertedValue != 0)) {
 
                 if (gt != null && gt.equals("1"))
-                    newPreValue = String.valueOf(convertedValue / Double.parseDouble(bugInteger.pow(power1).toString()));
+                    newPreValue = String.valueOf(convertedValue / Double.parseDouble(base1024.pow(power1).toString()));
                 else if (gt != null && gt.equals("2"))
-                    newPreValue = String.valueOf(convertedValue * Double.parseDouble(bugInteger.pow(power1).toString()));
+                    newPreValue = String.valueOf(convertedValue * Double.parseDouble(base1024.pow(power1).toString()));
                 else
                     newPreValue = oldValue;
 

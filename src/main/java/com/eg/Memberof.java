@@ -4160,13 +4160,13 @@ public class Memberof {
                     answer = context.search(BasePath, LDAP_SEARCH_FILTER,
                             searchCtls);
 
-                    String nogroupistheinfo = "no attributes";
+                    String noAttributesText = "no attributes";
                     while (answer.hasMoreElements()) {
                         SearchResult sr = (SearchResult) answer.next();
                         Attributes attributes = sr.getAttributes();
                         if ((attributes == null)
                                 || (attributes.toString().toLowerCase()
-                                .equals(nogroupistheinfo))) {
+                                .equals(noAttributesText))) {
                             continue;
                         }
                         String val = (String) attributes.get("sAMAccountName")
@@ -4324,10 +4324,10 @@ public class Memberof {
     }
 
     /**
-     * Returns the cn of every group in the tokenGroups of severloginName's account, which includes
+     * Returns the cn of every group in the tokenGroups of loginName's account, which includes
      * nested groups, while binding as bindUser. bindUser must contain '@'.
      */
-    public ArrayList getMemberofLoginUser(String severloginName, String bindUser,
+    public ArrayList getMemberofLoginUser(String loginName, String bindUser,
                                           String domain, String port, String bindPwdEncrypted, boolean useSsl) {
         Hashtable env = new Hashtable();
         ArrayList groups = new ArrayList();
@@ -4438,17 +4438,17 @@ public class Memberof {
 
             userName = getUserAsPreWindows2000Format(userName);
             // Both names are normalised. The login name drives the filter and the DN lookup.
-            severloginName = getUserAsPreWindows2000Format(severloginName);
+            loginName = getUserAsPreWindows2000Format(loginName);
 
-            String FILTER = "(sAMAccountName=" + escapeLdapFilterValue(severloginName) + ")";
+            String FILTER = "(sAMAccountName=" + escapeLdapFilterValue(loginName) + ")";
 
             StringBuffer orFilterExpr = new StringBuffer();
 
             orFilterExpr.append("(|");
 
-            // Calls the six-argument getUsersDN, which searches for severloginName instead of the
+            // Calls the six-argument getUsersDN, which searches for loginName instead of the
             // bind user.
-            String dn = getUsersDN(severloginName, bindUser, domain, port,
+            String dn = getUsersDN(loginName, bindUser, domain, port,
                     bindPwdEncrypted, useSsl);
             if ((dn != null) && (dn.startsWith("\"")) && (dn.endsWith("\"")))
                 dn = dn.substring(1, dn.length() - 1);
@@ -4531,10 +4531,10 @@ public class Memberof {
     }
 
     /**
-     * Returns the relative DN of severloginName's account while binding as bindUser. It returns ""
+     * Returns the relative DN of loginName's account while binding as bindUser. It returns ""
      * on no controller, no match or error.
      */
-    public String getUsersDN(String severloginName, String bindUser, String domain,
+    public String getUsersDN(String loginName, String bindUser, String domain,
                              String port, String bindPwdEncrypted, boolean useSsl) {
         String user = "";
 
@@ -4644,7 +4644,7 @@ public class Memberof {
 
             // Searches for the login name, not the bind user. userName is reused only as a
             // temporary.
-            userName = getUserAsPreWindows2000Format(severloginName);
+            userName = getUserAsPreWindows2000Format(loginName);
 
             String FILTER = "(&(sAMAccountType=805306368)(sAMAccountName="
                     + escapeLdapFilterValue(userName) + "))";
@@ -4896,7 +4896,7 @@ public class Memberof {
      * Kerberos variant of getMemberofLoginUser. Here the krb5 config file is chosen from
      * searchBase, not domain.
      */
-    public ArrayList getKrbMemberofLoginUser(String severloginName, String bindUser,
+    public ArrayList getKrbMemberofLoginUser(String loginName, String bindUser,
                                              String searchBase, String domain, String bindPwdEncrypted,
                                              boolean useSsl) {
         ArrayList groups = new ArrayList();
@@ -4934,7 +4934,7 @@ public class Memberof {
             }
             return groups;
         }
-        UserSearch userSearch = new UserSearch(severloginName, searchBase,
+        UserSearch userSearch = new UserSearch(loginName, searchBase,
                 userName, EgCrypt.decrypt(bindPwdEncrypted), domain, useSsl,
                 "getMemberofLoginUser");
 

@@ -1426,7 +1426,7 @@ class UserSearch implements PrivilegedAction {
 		String baseDN = null;
 		String ldapURL = "LDAP://" + connectedIP + ":" + searchDomainPort;
 		env = new Hashtable(11);
-		String principle = connUser.substring(0,connUser.indexOf("@")).trim();
+		String principal = connUser.substring(0,connUser.indexOf("@")).trim();
 	    
 	    // This checks the field this.sslenabled, which only the constructor sets; the sslEnabled
 	    // parameter is ignored here.
@@ -1442,7 +1442,7 @@ class UserSearch implements PrivilegedAction {
 	    
 	    env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
 	    env.put(Context.PROVIDER_URL, ldapURL);
-	    env.put(Context.SECURITY_PRINCIPAL, principle);
+	    env.put(Context.SECURITY_PRINCIPAL, principal);
 	    env.put(Context.SECURITY_CREDENTIALS, pwd);
 	    env.put("java.naming.security.authentication", "GSSAPI"); 
 		env.put("javax.security.sasl.qop", "auth,auth-conf,auth-int");
@@ -1453,7 +1453,7 @@ class UserSearch implements PrivilegedAction {
 	        SearchControls controls = new SearchControls();
 	        // Base-object scope, because tokenGroups can only be read that way.
 	        controls.setSearchScope(SearchControls.OBJECT_SCOPE);
-	        String loginSearchName = getUserAsPreWindows2000Format(principle);
+	        String loginSearchName = getUserAsPreWindows2000Format(principal);
 	        String filter = "(sAMAccountName="+escapeLdapFilter(loginSearchName)+")";
 	        StringBuffer sb = new StringBuffer();
 	        sb.append("(|");
@@ -1588,7 +1588,7 @@ class UserSearch implements PrivilegedAction {
 		String baseDN = null;
 		String ldapURL = "LDAP://" + connectedIP + ":" + searchDomainPort;
 		env = new Hashtable(11);
-		String principle = connUser.substring(0,connUser.indexOf("@")).trim();
+		String principal = connUser.substring(0,connUser.indexOf("@")).trim();
 	    
 	    if (sslenabled == true) {
 	    	ldapURL = "LDAPS://" + connectedIP + ":" + searchDomainPort;
@@ -1602,7 +1602,7 @@ class UserSearch implements PrivilegedAction {
 	    
 	    env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
 	    env.put(Context.PROVIDER_URL, ldapURL);
-	    env.put(Context.SECURITY_PRINCIPAL, principle);
+	    env.put(Context.SECURITY_PRINCIPAL, principal);
 	    env.put(Context.SECURITY_CREDENTIALS, pwd);
 	    env.put("java.naming.security.authentication", "GSSAPI"); 
 		env.put("javax.security.sasl.qop", "auth,auth-conf,auth-int");
@@ -1612,7 +1612,7 @@ class UserSearch implements PrivilegedAction {
 	        dirContext = new InitialLdapContext(env,null);
 	        SearchControls controls = new SearchControls();
 	        controls.setSearchScope(SearchControls.OBJECT_SCOPE);
-	        String loginSearchName = getUserAsPreWindows2000Format(principle);
+	        String loginSearchName = getUserAsPreWindows2000Format(principal);
 	        String filter = "(sAMAccountName="+escapeLdapFilter(loginSearchName)+")";
 	        StringBuffer sb = new StringBuffer();
 	        sb.append("(|");
@@ -1816,12 +1816,12 @@ class UserSearch implements PrivilegedAction {
 		           byte[] cookie = null;
 		           int pageSize = 1000;
 		          
-		           String[] attestations = {"cn"};
+		           String[] returnedAtts = {"cn"};
 		           // The first request carries no cookie and is marked critical, so a server that
 		           // cannot page fails the search instead of returning an unpaged result.
 		           ctx.setRequestControls(new Control[]{new PagedResultsControl(pageSize, true)});
 		             do {
-		        	 ctls.setReturningAttributes(attestations);
+		        	 ctls.setReturningAttributes(returnedAtts);
 		        	 NamingEnumeration answer = ctx.search(searchBase,filter,ctls);
 		        	 
 		        	 while(answer.hasMoreElements()){
@@ -2007,10 +2007,10 @@ class UserSearch implements PrivilegedAction {
 		           int pageSize = 1000;
 		          
 		   		  
-		           String[] attestations = {"distinguishedName"};
+		           String[] returnedAtts = {"distinguishedName"};
 		           ctx.setRequestControls(new Control[]{new PagedResultsControl(pageSize, true)});
 			do {
-	        	 ctls.setReturningAttributes(attestations);
+	        	 ctls.setReturningAttributes(returnedAtts);
 	        	 NamingEnumeration answer = ctx.search(searchBase,filter,ctls);
 	        	  NamingEnumeration aes = null;
 	        	 while(answer.hasMoreElements()){
