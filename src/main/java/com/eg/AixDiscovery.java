@@ -18,7 +18,7 @@ public class AixDiscovery
     String serverType;
     boolean status = false;
     OSHelperThread osHelp;
-    private final String lineBreaker = "aix";
+    private final String aixOsName = "aix";
 
     public String[] startTest(String argstring) {
         StringTokenizer st = new StringTokenizer(argstring," ");
@@ -175,7 +175,7 @@ public class AixDiscovery
             String OsName = osHelp.getOSName();
             OsName = OsName.toLowerCase();
             // A successful probe still counts only when the reported OS name contains "aix".
-            if (OsName.indexOf(lineBreaker) > -1) { return true; }
+            if (OsName.indexOf(aixOsName) > -1) { return true; }
             else { return false; }
         } else {
             return false;

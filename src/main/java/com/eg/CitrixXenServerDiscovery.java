@@ -167,11 +167,11 @@ public class CitrixXenServerDiscovery{
 								if(isDependencyBased!=null && isDependencyBased.equals("true")){
 								}
 							}
-							String[] computerInfobases = new String[outputs.size()];
+							String[] discoveryLines = new String[outputs.size()];
 							for(int i=0;i<outputs.size();++i){
-								computerInfobases[i] = (String)outputs.get(i);
+								discoveryLines[i] = (String)outputs.get(i);
 							}
-							return computerInfobases;
+							return discoveryLines;
 							
 						}
 						else{

@@ -26,17 +26,17 @@ public class CoyoteEqlDiscovery extends EgSnmpDiscovery{
 	 * Runs two sample probes and prints each result line; null results print nothing.
 	 */
 	public static void main(String[] args){
-		CoyoteEqlDiscovery eqlLhs = new CoyoteEqlDiscovery();
+		CoyoteEqlDiscovery discovery = new CoyoteEqlDiscovery();
 		String[] retValue=null;
 
-		retValue=eqlLhs.startTest("-timeout 250 -server Coyote_equalizer -hostIp 203.0.113.10 -hostName 203.0.113.10 -port NULL -snmpCommunity public:private:example");
+		retValue=discovery.startTest("-timeout 250 -server Coyote_equalizer -hostIp 203.0.113.10 -hostName 203.0.113.10 -port NULL -snmpCommunity public:private:example");
 		if (retValue!=null) {
 				for (int rI=0;rI<retValue.length;rI++) {
 					 System.out.println(retValue[rI]);
 				}
 		}
 
-		retValue=eqlLhs.startTest("-timeout 250 -server Coyote_equalizer -hostIp 203.0.113.20 -hostName 203.0.113.20 -port NULL -snmpCommunity public:private:example");
+		retValue=discovery.startTest("-timeout 250 -server Coyote_equalizer -hostIp 203.0.113.20 -hostName 203.0.113.20 -port NULL -snmpCommunity public:private:example");
 		if (retValue!=null) {
 				for (int rI=0;rI<retValue.length;rI++) {
 					 System.out.println(retValue[rI]);

@@ -26,17 +26,17 @@ public class CoyoteLBDiscovery extends EgSnmpDiscovery{
 	 * Runs two sample probes and prints each result line; null results print nothing.
 	 */
 	public static void main(String[] args){
-		CoyoteLBDiscovery lbLhs = new CoyoteLBDiscovery();
+		CoyoteLBDiscovery discovery = new CoyoteLBDiscovery();
 		String[] retValue=null;
 
-		retValue=lbLhs.startTest("-timeout 250 -server Juniper_srx_node -hostIp 203.0.113.10 -hostName 203.0.113.10 -port NULL -snmpCommunity public:private:example");
+		retValue=discovery.startTest("-timeout 250 -server Juniper_srx_node -hostIp 203.0.113.10 -hostName 203.0.113.10 -port NULL -snmpCommunity public:private:example");
 		if (retValue!=null) {
 				for (int rI=0;rI<retValue.length;rI++) {
 					 System.out.println(retValue[rI]);
 				}
 		}
 
-		retValue=lbLhs.startTest("-timeout 250 -server Juniper_srx_node -hostIp 203.0.113.20 -hostName 203.0.113.20 -port NULL -snmpCommunity public:private:example");
+		retValue=discovery.startTest("-timeout 250 -server Juniper_srx_node -hostIp 203.0.113.20 -hostName 203.0.113.20 -port NULL -snmpCommunity public:private:example");
 		if (retValue!=null) {
 				for (int rI=0;rI<retValue.length;rI++) {
 					 System.out.println(retValue[rI]);

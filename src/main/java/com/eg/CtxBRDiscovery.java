@@ -19,17 +19,17 @@ public class CtxBRDiscovery extends EgSnmpDiscovery{
 
 
 	public static void main(String[] args){
-		CtxBRDiscovery patrolhLhs = new CtxBRDiscovery();
+		CtxBRDiscovery discovery = new CtxBRDiscovery();
 		String[] retValue=null;
 
-		retValue=patrolhLhs.startTest("-timeout 250 -server Citrix_branch_repeater -hostIp 203.0.113.10 -hostName 203.0.113.10 -port NULL -snmpCommunity public:private:example");
+		retValue=discovery.startTest("-timeout 250 -server Citrix_branch_repeater -hostIp 203.0.113.10 -hostName 203.0.113.10 -port NULL -snmpCommunity public:private:example");
 		if (retValue!=null) {
 				for (int rI=0;rI<retValue.length;rI++) {
 					 System.out.println(retValue[rI]);
 				}
 		}
 
-		retValue=patrolhLhs.startTest("-timeout 250 -server Citrix_branch_repeater -hostIp 203.0.113.20 -hostName 203.0.113.20 -port NULL -snmpCommunity public:private:example");
+		retValue=discovery.startTest("-timeout 250 -server Citrix_branch_repeater -hostIp 203.0.113.20 -hostName 203.0.113.20 -port NULL -snmpCommunity public:private:example");
 		if (retValue!=null) {
 				for (int rI=0;rI<retValue.length;rI++) {
 					 System.out.println(retValue[rI]);

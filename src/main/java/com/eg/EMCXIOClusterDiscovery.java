@@ -568,7 +568,7 @@ public class EMCXIOClusterDiscovery {
                     connection.disconnect();
 
 
-                    Hashtable drivesHashtable = new Hashtable();
+                    Hashtable clusterHashtable = new Hashtable();
                     try {
                        
                         String finalJSONObjectParam = "clusters";
@@ -588,7 +588,7 @@ public class EMCXIOClusterDiscovery {
 
 
                             JSONArray clusterArray = (JSONArray)object1.get(finalJSONObjectParam);
-                            Hashtable driveDetails = new Hashtable();
+                            Hashtable clusterNames = new Hashtable();
                             
                             for (int i = 0; i < clusterArray.size(); i++) {
                                 JSONObject obj2 =
@@ -605,13 +605,13 @@ public class EMCXIOClusterDiscovery {
                                     typeName.trim().length() <= 0) {
                                     continue;
                                 }
-                                drivesHashtable.put(typeName, typeId);
-                                driveDetails.put(typeName,typeName);
+                                clusterHashtable.put(typeName, typeId);
+                                clusterNames.put(typeName,typeName);
                             }
                             
                             dataArrayList = new ArrayList();
                             dataArrayList.add(new Double(restAPIVersion));
-                            dataArrayList.add(driveDetails);
+                            dataArrayList.add(clusterNames);
                             
 
                            
@@ -632,7 +632,7 @@ public class EMCXIOClusterDiscovery {
                     
 
                     printOut(" "+typeJSON);
-                    printOut(" clusterHashtable  :"+drivesHashtable);
+                    printOut(" clusterHashtable  :"+clusterHashtable);
                     printOut(" dataArrayList  :"+dataArrayList);
                    
                 }

@@ -208,7 +208,7 @@ public class EgConfigInfo{
 	public int maxCategories = 15;
 	public int maxAliasSites = 6;
 	
-	private int dragon=600;
+	private int minimumVersion=600;
  public static String egControlsConfigFile= "eg_controls.ini";
  public static boolean agentGenerateFlag = false;
  public static String egConfigFilePath = optZenrero + "/manager/config/eg_configtests.ini";
@@ -270,21 +270,21 @@ public class EgConfigInfo{
 			version=version.substring(ind+1);
 		}
 		removedDot=removedDot+version;
-		int diff=(dragon+"").length()-removedDot.length()+Math.max(0, majorLen-1);
+		int diff=(minimumVersion+"").length()-removedDot.length()+Math.max(0, majorLen-1);
 		if(diff>0) {
 			for(int i=0; i<diff;i++) {
 				removedDot=removedDot+"0";
 			}
 		}
-		int xy=0;
+		int versionNumber=0;
 		// Any non-numeric part, or a joined number too big for an int, makes parseInt throw, and
 		// the version is then rejected.
 		try{
-			xy=Integer.parseInt(removedDot);
+			versionNumber=Integer.parseInt(removedDot);
 		} catch (Exception e) {
 			return false;
 		}
-		if(dragon<=xy) return true;
+		if(minimumVersion<=versionNumber) return true;
 		return false;
 	}
 

@@ -23,7 +23,7 @@ public class EgDbReport{
 
 		Connection connection = null;
 	String isMssqlSslEnabled	= "false";
-	String sds="false";
+	String encryptAnswer="false";
 	String charset ="";
 	boolean driverCapable = false; 
 	String dbSslEnabled			= 	"false";
@@ -226,10 +226,10 @@ public class EgDbReport{
 	charset = in.readLine();
 
 	System.out.print("Encrypt password(Yes/No) \t : ");
-	sds = in.readLine();	
+	encryptAnswer = in.readLine();	
 	
-	if( sds != null && (sds.trim().equalsIgnoreCase("y") || 
-		sds.trim().equalsIgnoreCase("yes"))) {
+	if( encryptAnswer != null && (encryptAnswer.trim().equalsIgnoreCase("y") || 
+		encryptAnswer.trim().equalsIgnoreCase("yes"))) {
 	enc = "true";
 	} else {
 	enc = "false";

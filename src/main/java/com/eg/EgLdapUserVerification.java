@@ -801,14 +801,14 @@ public class EgLdapUserVerification {
 	}
 
 	public String getDcIPAddresses(String subject) {
-		String opsBridge = "";
+		String dcIpAddresses = "";
 		if (subject != null && !subject.equals("")) {
 		}
 		String value = authIniFile.getValue(subject, "DCIPAddress");
 		if (value != null && value.length() > 0) {
-			opsBridge = value;
+			dcIpAddresses = value;
 		}
-		return opsBridge;
+		return dcIpAddresses;
 	}
 
 	/**

@@ -693,17 +693,17 @@ public class EgTestInfo extends EgConfigInfo {
 
     
     /**
-     * Each element of dups is a Vector holding test name, host and a comma list of tests. All the
+     * Each element of testUpdates is a Vector holding test name, host and a comma list of tests. All the
      * changes are applied together in one save.
      */
-    public void setTestInfo(Vector dups) {
-        if ((dups == null) || (dups.isEmpty()))
+    public void setTestInfo(Vector testUpdates) {
+        if ((testUpdates == null) || (testUpdates.isEmpty()))
             return;
         
         Hashtable nameTestMapping = new Hashtable();
         Hashtable subToTestMapping = new Hashtable();
-        for (int l = 0; l < dups.size(); l++) {
-            Vector infoVect = (Vector) dups.get(l);
+        for (int l = 0; l < testUpdates.size(); l++) {
+            Vector infoVect = (Vector) testUpdates.get(l);
             String testName = (String) infoVect.get(0);
             String host = (String) infoVect.get(1);
             String tests = (String) infoVect.get(2);

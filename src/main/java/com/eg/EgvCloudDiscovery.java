@@ -613,15 +613,15 @@ public class EgvCloudDiscovery {
 		}
 		int j = 0;
 		j = st_IPs.countTokens();
-		int centiIP = 0;
+		int octet = 0;
 		String cToken = null;
 		for(int i=0;i<j;i++)
 		{
 			try
 			{
 				cToken = st_IPs.nextToken();
-				centiIP = Integer.parseInt(cToken);
-				if(centiIP>255 || centiIP<0)
+				octet = Integer.parseInt(cToken);
+				if(octet>255 || octet<0)
 				{
 					return false;
 				}

@@ -474,20 +474,20 @@ public class MYSQLDiscovery {
 		ArrayList output4=null;
 		String servicename="";
 		String filecontents="";
-		boolean mssqlrunning=false;
+		boolean mysqlRunning=false;
 		// The findstr filter keeps only started services whose name contains "MySQL"; no output
 		// means MySQL is not running.
-		String windowsMsssqlinstPathCmd="cmd /C wmic service where started=true get name"+"|"+"findstr "+"MySQL";
-		output4 = egutil1.getExecOutputLines(windowsMsssqlinstPathCmd);
+		String windowsMysqlCmd="cmd /C wmic service where started=true get name"+"|"+"findstr "+"MySQL";
+		output4 = egutil1.getExecOutputLines(windowsMysqlCmd);
 		System.out.println("[MYSQLDiscovery] mysqlrunning is "+output4);
 		if(output4!=null && output4.size()>0 && ((ArrayList)output4.get(0)).size()>0){
-			mssqlrunning=true;
+			mysqlRunning=true;
 		}
-		if(!mssqlrunning){
+		if(!mysqlRunning){
 			return returnVal;
 		}
-		windowsMsssqlinstPathCmd="cmd /C wmic service where started=true get pathname"+"|"+"findstr "+"MySQL";
-		output4 = egutil1.getExecOutputLines(windowsMsssqlinstPathCmd);
+		windowsMysqlCmd="cmd /C wmic service where started=true get pathname"+"|"+"findstr "+"MySQL";
+		output4 = egutil1.getExecOutputLines(windowsMysqlCmd);
 		System.out.println("[MYSQLDiscovery] mysqlPath is "+output4);
 		if(output4!=null && output4.size()>0){
 			 filecontents=null;
@@ -511,8 +511,8 @@ public class MYSQLDiscovery {
 			}
 		// The port is read from the "port=" line of the --defaults-file found above. If no such
 		// option was found, filecontents holds the last pathname line instead.
-		windowsMsssqlinstPathCmd="cmd /C type \""+filecontents+"\"|findstr port=";
-		output4=egutil1.getExecOutputLines(windowsMsssqlinstPathCmd);
+		windowsMysqlCmd="cmd /C type \""+filecontents+"\"|findstr port=";
+		output4=egutil1.getExecOutputLines(windowsMysqlCmd);
 		if(output4!=null && output4.size()>0){
 		    al1=(ArrayList)output4.get(0);
 			if(al1!=null){

@@ -436,7 +436,7 @@ private void suspendForPeriod(long waitTime) {
 		JSONParser parser = new JSONParser();
 		
 		  
-		Hashtable queuetable = new Hashtable();
+		Hashtable nodeIpTable = new Hashtable();
 		try {
 			//Create object
 			Object object = parser.parse(response);
@@ -455,12 +455,12 @@ private void suspendForPeriod(long waitTime) {
 				//Getting node IP
 				int index = node.indexOf("@");
 				String nodeIP = node.substring(index+1);
-				if(!queuetable.containsKey(nodeIP)){
+				if(!nodeIpTable.containsKey(nodeIP)){
 					String dnsIP = getIP(nodeIP);
 					if (dnsIP == null)
-						queuetable.put(nodeIP, nodeIP);
+						nodeIpTable.put(nodeIP, nodeIP);
 					else
-						queuetable.put(nodeIP, dnsIP);
+						nodeIpTable.put(nodeIP, dnsIP);
 				}
 			}
 			
@@ -468,7 +468,7 @@ private void suspendForPeriod(long waitTime) {
 			logMessage = "";
 			exception.printStackTrace();
 		}
-		return queuetable;   	
+		return nodeIpTable;   	
     	
     }
     

@@ -2771,11 +2771,11 @@ public class SapDiscovery{
            }
            if(response != null && response.length() > 0)
            {
-        	   ArrayList gh = agentDiscoHelper.getValidIpForGuest(response, false);
+        	   ArrayList validIps = agentDiscoHelper.getValidIpForGuest(response, false);
         	   
-        	   if(gh != null && gh.size() > 0)
+        	   if(validIps != null && validIps.size() > 0)
         	   {
-        		   validIp = ((String)gh.get(0)).trim();
+        		   validIp = ((String)validIps.get(0)).trim();
         	   }
            }
            

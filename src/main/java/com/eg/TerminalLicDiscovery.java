@@ -173,17 +173,17 @@ public class TerminalLicDiscovery {
 			boolean isRDSHost = false;
 			boolean isTermLicense = false;
 			boolean checkCitrix = false;
-			String wmicOutput = "Import-module servermanager; Get-WindowsFeature|where-object{$_.Installed -eq $True}|format-list DisplayName";
-			ArrayList featureA = egu.getExecOutputLinesForPSCommand(wmicOutput, "Get-WindowsFeature", 60L);
+			String featureListCommand = "Import-module servermanager; Get-WindowsFeature|where-object{$_.Installed -eq $True}|format-list DisplayName";
+			ArrayList featureA = egu.getExecOutputLinesForPSCommand(featureListCommand, "Get-WindowsFeature", 60L);
 			
 			// The PowerShell helper result is read with the lines at index 0, so at least two
 			// entries are required. Each line is "DisplayName : value", and the text after the
 			// first colon is compared.
 			if(featureA!=null && featureA.size()>=2){
-				ArrayList wmicOutList = (ArrayList) featureA.get(0);
-				if (wmicOutList != null){
-					for (int offset = 0; offset < wmicOutList.size(); offset++) {
-						String name = (String) wmicOutList.get(offset);
+				ArrayList featureLines = (ArrayList) featureA.get(0);
+				if (featureLines != null){
+					for (int offset = 0; offset < featureLines.size(); offset++) {
+						String name = (String) featureLines.get(offset);
 						if (name != null && name.indexOf(":")>=0) {
 							String buffer = name.substring(name.indexOf(":")+1).trim();							
 							if(buffer!=null && buffer.length()>0){
