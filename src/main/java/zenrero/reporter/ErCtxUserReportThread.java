@@ -381,10 +381,10 @@ class ErCtxUserReportThread extends Thread {
 
 			// This is written only when the key already exists and is not "yes". A missing key
 			// stays missing.
-			String isBackGroupThreadRun = reportIni.getValue(
+			String isBackGroundThreadRun = reportIni.getValue(
 					"APPLICATION_USER_DETAILS", "isBackGroundThreadRun");
-			if (isBackGroupThreadRun != null
-					&& !isBackGroupThreadRun.equalsIgnoreCase("yes")) {
+			if (isBackGroundThreadRun != null
+					&& !isBackGroundThreadRun.equalsIgnoreCase("yes")) {
 				reportIni.setValue("APPLICATION_USER_DETAILS",
 						"isBackGroundThreadRun", "yes");
 				reportIni.saveFile();
@@ -892,26 +892,26 @@ class ErCtxUserReportThread extends Thread {
 	 * This method is used know whether current test is running are not.
 	 * 
 	 * @param String
-	 *            strComponentName storing component name
+	 *            strTestName storing test name
 	 * @return boolean value
 	 * 
 	 */
-	private boolean isRunningTest(String strComponentName) {
+	private boolean isRunningTest(String strTestName) {
 		boolean isRunnungTest = false;
 		try {
 			Vector v_test = new Vector();
 
-			ErReportHelper serverComponent = new ErReportHelper();
+			ErReportHelper reportHelper = new ErReportHelper();
 
-			v_test = serverComponent.getAllMetaTests();
+			v_test = reportHelper.getAllMetaTests();
 
 			if (log) {
 				logToTempFile("v_test _______ " + v_test);
-				logToTempFile("test _______ " + strComponentName);
+				logToTempFile("test _______ " + strTestName);
 
 			}
 
-			if (v_test != null && v_test.contains(strComponentName)) {
+			if (v_test != null && v_test.contains(strTestName)) {
 				isRunnungTest = true;
 			}
 

@@ -617,7 +617,7 @@ public HashMap getPoweredOnCount( String hostConstr,  String actualTestName,  St
 	
 	String addPeriod = "";
 	ArrayList busTransList = StringUtils.egTokenizer( appnsSwitch, ",", false, false, true );
-		String sumByHost;
+		String countQuery;
 		
 		// server list
 		HashMap sl = null;
@@ -653,22 +653,22 @@ public HashMap getPoweredOnCount( String hostConstr,  String actualTestName,  St
       timeCol +=   "  AND MSMT_TIME < TO_DATE('"+rEndTime+"','DD-MM-YYYY HH24:MI:SS') ";
 			
     if(stackedTables != null && stackedTables.equals("Yes"))
- sumByHost =
+ countQuery =
     "SELECT  TRGT_HOST,PORT_NO,INFO,count("+actualMsmtCol+") from "+actualTestName+" where "+actualMsmtCol+" > 0  AND "+
       timeCol+ addPeriod+ timeFrame+exclWkEnd+" "+hstcl+"  group by trgt_host,port_no,INFO";
     else 
-   sumByHost =
+   countQuery =
     "SELECT INFO,count("+actualMsmtCol+") from ( SELECT INFO,"+actualMsmtCol +" from " +
     "(SELECT trgt_host,INFO,"+actualMsmtCol +" from "+
     actualTestName+" where "+
       timeCol+ addPeriod+ timeFrame+exclWkEnd+") b where b.trgt_host in("+hostConstr+")) a where "+
       actualMsmtCol+" > 0 group by INFO";
 	    
-	if(log)ErEsxVMutils.logToTempFile(new Date() + " [EsxDAO.getPoweredOnCount] ForHost  : "+sumByHost);
+	if(log)ErEsxVMutils.logToTempFile(new Date() + " [EsxDAO.getPoweredOnCount] ForHost  : "+countQuery);
 	
 	    try {
 		getConnection();
-		ResultSet rsTmp = executeQuery(sumByHost);
+		ResultSet rsTmp = executeQuery(countQuery);
 		
 		    if(rsTmp == null)
 		      return pc;
@@ -816,7 +816,7 @@ public HashMap getMsmtonCount( String hostConstr,  String actualTestName,  Strin
 	StringTokenizer st = new StringTokenizer(rWeekEnd,",");
 	
 	ArrayList busTransList = StringUtils.egTokenizer( appnsSwitch, ",", false, false, true );
-		String sumByHost;
+		String countQuery;
 		// server list
 		HashMap sl = null;
 		String[] shl = hostConstr.split(",");
@@ -849,24 +849,24 @@ public HashMap getMsmtonCount( String hostConstr,  String actualTestName,  Strin
    timeCol +=   " AND MSMT_TIME < TO_DATE('"+rEndTime+"','DD-MM-YYYY HH24:MI:SS') ";
 			
 if(stackedTables != null && stackedTables.equals("Yes"))
- sumByHost =
+ countQuery =
     "SELECT  TRGT_HOST,PORT_NO,INFO,count(MSMT_TIME) from "+actualTestName+" where "+
      timeCol+ addPeriod+ timeFrame+exclWkEnd+" AND "+actualMsmtCol+" !='-5.0' "+hstcl+"   group by trgt_host,port_no,INFO";
 else
- sumByHost =
+ countQuery =
     "SELECT INFO,count("+actualMsmtCol+") from (SELECT INFO,"+actualMsmtCol +" from " +
     "(SELECT trgt_host,INFO,"+actualMsmtCol +" from "+
     actualTestName+" where "+
      timeCol+ addPeriod+ timeFrame+exclWkEnd+") b where b.trgt_host in("+hostConstr+")) a where "+
      actualMsmtCol+" > -1 group by INFO";
 	    
-	if(log)ErEsxVMutils.logToTempFile(new Date() + " [EsxDAO.getMsmtonCount] Poweredon   : "+sumByHost);
+	if(log)ErEsxVMutils.logToTempFile(new Date() + " [EsxDAO.getMsmtonCount] Poweredon   : "+countQuery);
 
 	    try {
 		
 	    		getConnection();
-			executeQuery(sumByHost);
-			ResultSet rsTmp = executeQuery(sumByHost);
+			executeQuery(countQuery);
+			ResultSet rsTmp = executeQuery(countQuery);
 			if(rsTmp == null)
 				return msmtoncount;
 			    
@@ -2083,7 +2083,7 @@ public HashMap getVmGraphData(String info, String testid, String msmtName, Strin
 
 	public String[] getVirtualCountMinMax(String nodes, String host, String testName, String measure, String startDate,
 			String endDate, String excpWKEND, String trendY, String frType, String frName, String mode) {
-		String[] logData = null;
+		String[] countMinMax = null;
 		ArrayList al = new ArrayList();
 		String selectCol = "";
 		String measure_col = dbInfo.getColumnForMeasure(testName, measure);
@@ -2127,10 +2127,10 @@ public HashMap getVmGraphData(String info, String testid, String msmtName, Strin
 					String host_cnt = res.getString(1);
 					String min_cnt = res.getString(2);
 					String max_cnt = res.getString(3);
-					logData = new String[3];
-					logData[0] = host_cnt;
-					logData[1] = min_cnt;
-					logData[2] = max_cnt;
+					countMinMax = new String[3];
+					countMinMax[0] = host_cnt;
+					countMinMax[1] = min_cnt;
+					countMinMax[2] = max_cnt;
 				}
 			}
 		} catch (Exception e) {
@@ -2139,7 +2139,7 @@ public HashMap getVmGraphData(String info, String testid, String msmtName, Strin
 		} finally {
 			releaseConnection();
 		}
-		return logData;
+		return countMinMax;
 	}
 
 	public HashMap buildVirtualCluster(String testName, String esxVmMetric_ctr_val, String startDate, String endDate,
@@ -3144,7 +3144,7 @@ public HashMap getVmGraphData(String info, String testid, String msmtName, Strin
 	public HashMap getVmVCGraphData(String vmName,
 			String hostList, String devParam, String devInfoTrend,
 			String startTime, String endTime, String excWeek, String trend,
-			String excludeHrsFrom, String excludeHrsTo, String uselessName,
+			String excludeHrsFrom, String excludeHrsTo, String noOfTopVC,
 			String timePeriodName, double minValue, double maxValue, boolean devExists) {
 
 		HashMap measureVCDataMap = new HashMap();
@@ -3442,7 +3442,6 @@ public HashMap getVmGraphData(String info, String testid, String msmtName, Strin
 				while (resultSet.next()) {
 					if(columnCount > 1){
 					ArrayList data = new ArrayList();
-					ArrayList calufrData = new ArrayList();
 					String minValue="";
 					String maxValue="";
 					String avgValue="";
@@ -3617,7 +3616,6 @@ public HashMap getVmGraphData(String info, String testid, String msmtName, Strin
 	public HashMap buildMinEsxsubStore(String hosts, String testName, String measureName,String startTime, String endTime,String omittedStoreInfo) {
 		if(omittedStoreInfo!=null)
 		 omittedStoreInfo=setOmittedValues(omittedStoreInfo);
-		HashMap GBtoGLB=new HashMap();
 		HashMap result =new HashMap();
 		ArrayList data = new ArrayList();
 		String query="";
@@ -3857,9 +3855,9 @@ public HashMap getVmGraphData(String info, String testid, String msmtName, Strin
                         mainTimeLineTestData.put(info,value);
                     }else{
                         if(mainTimeLineTestData.containsKey(info)){
-                            String senderValues = (String)mainTimeLineTestData.get(info);
-                            senderValues += "," + value;
-                            mainTimeLineTestData.put(info,senderValues);
+                            String infoValues = (String)mainTimeLineTestData.get(info);
+                            infoValues += "," + value;
+                            mainTimeLineTestData.put(info,infoValues);
                         }else{
                             mainTimeLineTestData.put(info,value);
                         }
