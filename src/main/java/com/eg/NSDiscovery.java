@@ -112,13 +112,12 @@ public class NSDiscovery {
 							ArrayList ar = new ArrayList();
 							ar.add("Format:name=serverType,hostIp,hostName,portNo,isPassive");
 							if(fromAD == null || !fromAD.equals("true") || (isPortBased != null && isPortBased.equals("true"))) {
-								for(int i=0;i < portNos.length;i++) {
-									if(doesSocketExist(this.hostIp, portNos[i])) {
-										String portRes = this.serverType + ":" + hostName + ":" + portNos[i] + "=" + this.serverType + "," + this.hostIp + "," + hostName + "," + portNos[i] + ",no";
-										if(!ar.contains(portRes)) {
-											ar.add(portRes);
-											count++;
-										}
+								// PortDiscovery probes the same request's ports; its lines after the header are kept.
+								String[] portLines = new PortDiscovery().startTest(request);
+								for(int i=1;portLines != null && i < portLines.length;i++) {
+									if(!ar.contains(portLines[i])) {
+										ar.add(portLines[i]);
+										count++;
 									}
 								}
 							}
