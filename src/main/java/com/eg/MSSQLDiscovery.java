@@ -2,9 +2,9 @@ package com.eg;
 
 import com.zenrero.util.EgUtilities;
 
-import java.io.BufferedReader;
-import java.io.FileReader;
 import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -717,22 +717,13 @@ public class MSSQLDiscovery {
      */
     private String getOsReleaseId() {
         String id = "";
-        BufferedReader reader = null;
         try {
-            reader = new BufferedReader(new FileReader("/etc/os-release"));
-            String line;
-            while ((line = reader.readLine()) != null) {
+            for (String line : Files.readAllLines(Paths.get("/etc/os-release"))) {
                 line = line.trim();
                 if (line.startsWith("ID="))
                     id = line.substring(3).replace("\"", "").trim();
             }
         } catch (Exception ex) {
-        } finally {
-            try {
-                if (reader != null)
-                    reader.close();
-            } catch (Exception ex) {
-            }
         }
         return id;
     }
