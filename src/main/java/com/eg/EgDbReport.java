@@ -47,9 +47,9 @@ public class EgDbReport{
 	String url 					= "";
 	String ntlmv2Enabled		= "false";
 
-	// With exactly 12 arguments only the first eight are read and nothing is prompted, so sql
-	// stays empty and driver and url are set only for options "2", "4" and "6" through "9". The
-	// password argument is decrypted.
+	// With exactly 12 arguments the first nine are read, in the order of the prompts: the query
+	// follows the domain, as it does when typed. The last three are not read, and the Sybase and
+	// NTLMv2 questions are still asked. The password argument is decrypted.
 	if (args.length == 12) {
 		option			= args[0];
 		host			= args[1];
@@ -59,6 +59,7 @@ public class EgDbReport{
 		userName		= args[5];
 		password		= EgCrypt.decrypt(args[6]);
 		domain			= args[7];
+		sql				= args[8];
 		} else {
 
 	System.out.println("");	

@@ -52,11 +52,11 @@ public class EgDbReportTest {
 		assertTrue(typed, typed.contains("Error while creating Connection"));
 		assertFalse(typed, typed.contains("web01"));
 
-		// 12-argument form: the password argument is stored encrypted
-		String[] args = {"6", "127.0.0.1", "5432", "egtest", "", "eguser", EgCrypt.encrypt("egpass"), "none", "", "", "", ""};
+		// 12-argument form: the password argument is stored encrypted, the query follows the domain
+		String[] args = {"6", "127.0.0.1", "5432", "egtest", "", "eguser", EgCrypt.encrypt("egpass"), "none", QUERY, "", "", ""};
 		String ok = run(args);
 		assertTrue(ok, ok.contains("Connection URL :jdbc:postgresql://127.0.0.1:5432/egtest"));
-		assertFalse(ok, ok.contains("Error while creating Connection"));
+		assertTrue(ok, ok.contains("\n 1 web01:80 Critical\n 2 db01:5432 Minor\n 3 app01:8080 Major\n"));
 		args[6] = EgCrypt.encrypt("wrong");
 		assertTrue(run(args).contains("Error while creating Connection"));
 	}
