@@ -2183,8 +2183,8 @@ class UserSearch implements PrivilegedAction {
 			adUserTrackerLog.log("[UserSearch][performUserSearch]ipAddresses : "+ipAddresses);
 		}
 		
-		// With EstablishDomainContext on, a controller is accepted only after a simple bind with
-		// the service account succeeds; otherwise an open port is enough.
+		// With EstablishDomainContext on, a controller is accepted only after a bind as the
+		// service account succeeds (checkDomainConnection); otherwise an open port is enough.
 		if(checkEstablishDomainContext()){
 	        connectedIP = getValidFQDomainName(ipAddresses, port, true);
 	    }else{
@@ -2326,8 +2326,8 @@ class UserSearch implements PrivilegedAction {
 	}
 	
 	/**
-	 * With checkConnection true, an address also needs a successful simple bind using connUser and
-	 * connPwd, which must be set before the call.
+	 * With checkConnection true, an address also needs a successful bind (checkDomainConnection)
+	 * using connUser and connPwd, which must be set before the call.
 	 */
 	public String getValidFQDomainName(ArrayList ipAddresses, String port, boolean checkConnection) {
 		
@@ -2703,8 +2703,10 @@ class UserSearch implements PrivilegedAction {
 	}
 
 	/**
-	 * Returns true only when a simple bind as username with the decrypted password succeeds
-	 * against ipAddress:port. A failure is logged and added to errorList.
+	 * Returns true only when a bind succeeds against ipAddress:port: over SSL a simple bind as
+	 * username with the decrypted password; without SSL a GSSAPI bind with the Kerberos
+	 * credentials of the Subject running this action, as every other bind here, so the password
+	 * never crosses a plain connection. A failure is logged and added to errorList.
 	 */
 	public boolean checkDomainConnection(String ipAddress, String username, String tempPwd, String port, boolean ssl) {
 		Hashtable env = new Hashtable();
@@ -2716,7 +2718,7 @@ class UserSearch implements PrivilegedAction {
 	    String password = EgCrypt.decrypt(tempPwd);
 
 	    int retryCount = 0;		
-	    String ldapURL = "ldap://" + ipAddress + ":" + port;  
+	    String ldapURL = "ldap://" + getFQDomainName(ipAddress) + ":" + port;  
 		
 	    if(ssl){
 			ldapURL = "ldaps://" + ipAddress + ":" + port;
@@ -2725,7 +2727,7 @@ class UserSearch implements PrivilegedAction {
 			env.put(Context.SECURITY_PROTOCOL, "ssl");
 		}
 		env.put(Context.INITIAL_CONTEXT_FACTORY,"com.sun.jndi.ldap.LdapCtxFactory");
-		env.put(Context.SECURITY_AUTHENTICATION, "simple");
+		env.put(Context.SECURITY_AUTHENTICATION, ssl ? "simple" : "GSSAPI");
 		env.put(Context.SECURITY_PRINCIPAL, username);
 		env.put(Context.SECURITY_CREDENTIALS, password);	
 		env.put("javax.security.sasl.qop", "auth-int");

@@ -6,6 +6,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -95,6 +98,11 @@ public class ActiveDirectoryTest {
 		String out = run(() -> UserSearch.main(new String[] {"EGTEST", "puser2"}));
 		assertTrue(out, out.contains("The logged in user is egsvc@EGTEST.EXAMPLE"));
 		assertTrue(out, out.contains("User found"));
+		// EstablishDomainContext: the controller must first accept a bind as the service account
+		settings("eg_mgrmisc.ini", "MISC_ARGS", "EstablishDomainContext", "yes");
+		String checked = run(() -> UserSearch.main(new String[] {"EGTEST", "puser2"}));
+		settings("eg_mgrmisc.ini", "MISC_ARGS", "EstablishDomainContext", "no");
+		assertTrue(checked, checked.contains("User found"));
 		ArrayList krbGroups = new Memberof(DOMAIN).getKrbMemberof("puser1@EGTEST.EXAMPLE", DOMAIN, "389",
 			EgCrypt.encrypt("EgUser#Pass1"), false);
 		assertTrue(krbGroups.toString(), krbGroups.contains("EgInner") && krbGroups.contains("EgOuter"));
@@ -105,6 +113,27 @@ public class ActiveDirectoryTest {
 		assertTrue(badPwd, badPwd.contains("##domainErrors=[KERBEROS, Pre-authentication, KERBEROS, "));
 		String unknown = run(() -> UserSearch.main(new String[] {"NOSUCHSECTION", "puser2"}));
 		assertTrue(unknown, unknown.contains("##domainErrors=[KERBEROS, ") && !unknown.contains("User found"));
+	}
+
+	/** Without SSL the domain check binds by Kerberos: the password never goes over the plain connection. */
+	@Test
+	public void userSearchDomainCheckSendsNoPasswordWithoutSsl() throws Exception {
+		try (ServerSocket dc = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			dc.setSoTimeout(5000);
+			ByteArrayOutputStream sent = new ByteArrayOutputStream();
+			Thread reader = new Thread(() -> {
+				try (Socket s = dc.accept()) {
+					s.setSoTimeout(1000);
+					s.getInputStream().transferTo(sent);
+				} catch (Exception e) {
+				}
+			});
+			reader.start();
+			UserSearch search = new UserSearch(DOMAIN, "puser2", BASE);
+			assertFalse(search.checkDomainConnection("127.0.0.1", SVC, SVC_PWD, "" + dc.getLocalPort(), false));
+			reader.join();
+			assertFalse(sent.toString(StandardCharsets.ISO_8859_1).contains("EgSvc#Pass1"));
+		}
 	}
 
 	@Test
