@@ -2718,7 +2718,8 @@ class UserSearch implements PrivilegedAction {
 	    String password = EgCrypt.decrypt(tempPwd);
 
 	    int retryCount = 0;		
-	    String ldapURL = "ldap://" + getFQDomainName(ipAddress) + ":" + port;  
+	    // GSSAPI names the LDAP service after the URL's host, so only the plain URL needs the host name
+	    String ldapURL = "ldap://" + (ssl ? ipAddress : getFQDomainName(ipAddress)) + ":" + port;
 		
 	    if(ssl){
 			ldapURL = "ldaps://" + ipAddress + ":" + port;
